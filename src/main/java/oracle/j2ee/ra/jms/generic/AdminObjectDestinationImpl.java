@@ -1,0 +1,82 @@
+package oracle.j2ee.ra.jms.generic;
+
+import javax.jms.Destination;
+import javax.jms.JMSException;
+import javax.jms.Queue;
+import javax.jms.Topic;
+
+/** Administered destination object that resolves the resource provider's
+  * destination on demand.
+  */
+public class AdminObjectDestinationImpl
+       extends AdminObjectImpl
+       implements Destination,
+                  Cloneable
+{
+
+    //-------------------
+    // constructors.
+   /** c'tor */
+   public AdminObjectDestinationImpl()
+   {
+       // Type code 1 marks a plain destination; the queue and topic subclasses pass 2 and 4.
+       super(1);
+   }
+
+
+   /** c'tor */
+   protected AdminObjectDestinationImpl(int myType)
+   {
+       super(myType);
+   }
+
+   /** c'tor */
+   protected AdminObjectDestinationImpl(int myType, Destination rpDestination)
+   {
+       super(myType, rpDestination);
+   }
+
+   public synchronized String toString()
+   {
+       try
+       {
+           String name = null;
+           // This may trigger a resource-provider lookup, so toString can be slow or fail on a
+           // destination that has not been resolved yet.
+           Object obj = ((AdminObjectImpl)this).getAdminObject();
+           if(obj instanceof Queue)
+           {
+               Queue q = (Queue)obj;
+               name = q.getQueueName();
+           }
+           else if(obj instanceof Topic)
+           {
+               Topic t = (Topic)obj;
+               name = t.getTopicName();
+           }
+
+           // If the resolved object is neither a Queue nor a Topic, the name stays null and prints
+           // as "[null]".
+           return (getClass().getName() + "[" + name + "]");
+       }
+       catch(JMSException je)
+       {
+           return (null);
+       }
+   }
+
+    /** Return the resource provider's destination.
+      * @return The physical JMS destination. */
+    final Destination getRPDestination()
+      throws JMSException
+    {
+        try
+        {
+            return((Destination)getAdminObject());
+        }
+        catch(ClassCastException e)
+        {
+            throw(e);
+        }
+    }
+}
