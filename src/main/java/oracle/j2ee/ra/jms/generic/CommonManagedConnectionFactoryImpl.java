@@ -498,7 +498,8 @@ public abstract class CommonManagedConnectionFactoryImpl
 
 
     /**
-     * The provider factory is looked up once through the adapter's resource provider and cached.
+     * The provider factory is looked up once through the adapter's resource provider, or made from
+     * className, and cached.
      * It must fit this factory's kind: XA, queue or topic.
      */
     protected synchronized Object getFactory() throws ResourceException {
@@ -510,6 +511,18 @@ public abstract class CommonManagedConnectionFactoryImpl
                         RAUtils.lookupUsingResourceProvider(this, "getFactory",
                                                             this.m_resourceAdapter.getResourceProviderName(),
                                                             m_jndiLocation);
+            } else {
+                // Without a jndiLocation, the factory is made from className's public no-argument
+                // constructor.
+                try {
+                    m_factory = Class.forName(m_className).newInstance();
+                } catch (Exception e) {
+                    RAUtils.toResourceException(this,
+                                                RAErrors.getMessage("GJRA-1006",
+                                                                    m_className,
+                                                                    "className"),
+                                                e);
+                }
             }
 
             if (isXA() && !(m_factory instanceof XAConnectionFactory)) {

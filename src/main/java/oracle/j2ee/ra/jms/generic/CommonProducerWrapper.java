@@ -18,7 +18,7 @@ abstract class CommonProducerWrapper extends SessionChild
 {                                                                  
 
     /**
-     * Stats are removed only on the first close. The provider producer, if present, is closed on
+     * Stats and the MBean are removed only on the first close. The provider producer, if present, is closed on
      * every call.
      */
     public final void close() throws JMSException 
@@ -30,6 +30,7 @@ abstract class CommonProducerWrapper extends SessionChild
             {
                 closed = true;
                 raSession.stats.removeProducer(stats);
+                unregisterMBean();
             }
 
             try 
@@ -335,6 +336,11 @@ abstract class CommonProducerWrapper extends SessionChild
     final Stats getJMSStats() 
     {
         return stats;
+    }
+
+    protected GJMSRAModelMBeanProvider createBeanProvider() 
+    {
+        return new ProducerMBeanProvider(this);
     }
 
     private final ProducerStats stats;

@@ -1,9 +1,9 @@
 package oracle.j2ee.ra.jms.generic;
 
+import java.lang.management.ManagementFactory;
 import java.util.Set;
 
 import javax.management.MBeanServer;
-import javax.management.MBeanServerFactory;
 import javax.management.ObjectInstance;
 import javax.management.ObjectName;
 import javax.management.modelmbean.ModelMBean;
@@ -21,8 +21,9 @@ public class JMXSupport
     * @param oname object name, appended to the server's default domain
     */
    static synchronized ObjectName registerMBean(ManagementModelMBeanProvider beanProvider, String oname) throws Exception {
-      // Each call obtains a new MBeanServer instance from newMBeanServer.
-      MBeanServer mbsrv = MBeanServerFactory.newMBeanServer() ;
+      // All three methods use the one platform MBeanServer, so a registered MBean can be seen,
+      // queried and unregistered.
+      MBeanServer mbsrv = ManagementFactory.getPlatformMBeanServer() ;
       String domain = mbsrv.getDefaultDomain() ;
 
       ModelMBean mbean = DefaultMBeanFactory.getInstance().createModelMBean(beanProvider) ;
@@ -36,7 +37,7 @@ public class JMXSupport
     * @param name ObjectName of the ModelMBean
     */
    static synchronized void unregisterMBean(ObjectName name) throws Exception {
-      MBeanServer mbsrv = MBeanServerFactory.newMBeanServer();
+      MBeanServer mbsrv = ManagementFactory.getPlatformMBeanServer();
       if ( mbsrv.isRegistered(name) ) {
          mbsrv.unregisterMBean(name) ;
       }
@@ -46,7 +47,7 @@ public class JMXSupport
     * @param query ObjectName pattern
     */
    static synchronized Set queryMBean(String query) throws Exception {
-      MBeanServer mbsrv = MBeanServerFactory.newMBeanServer();
+      MBeanServer mbsrv = ManagementFactory.getPlatformMBeanServer();
       // A null query expression returns every name matching the pattern.
       return mbsrv.queryNames(new ObjectName(query), null) ;
    }

@@ -60,6 +60,16 @@ public final class ManagedConnectionImpl extends raObject implements ManagedConn
     // enlistment is turned off below.
     m_reqinfo                 = (ConnectionRequestInfoImpl)cxreqinfo;
     m_connectionListener      = new JMSConnectionEventListener(this);
+    // A broken provider connection reaches the pool as CONNECTION_ERROR_OCCURRED through this
+    // listener; a provider that refuses it is only warned of.
+    try
+    {
+      rpConnection.setExceptionListener(m_connectionListener);
+    }
+    catch (JMSException je)
+    {
+      warn("constructor", RAErrors.getMessage("GJRA-1302"), je);
+    }
     m_isConnectionManagerLazyEnlistable = m_reqinfo != null &&
                                           m_reqinfo.getConnectionManager() instanceof LazyEnlistableConnectionManager;
     // A failure to read the factory's log writer is ignored; m_logWriter stays null and debug then
@@ -280,6 +290,16 @@ public final class ManagedConnectionImpl extends raObject implements ManagedConn
     // Registered so cleanup, destroy and clearPending reach it, and so the next getConnection sees
     // this connection as shared.
     addConnectionHandle(cw);
+    // Attached so that the handle belongs to this connection's adapter and, with JMX on, has an
+    // MBean.
+    try
+    {
+      attach(cw);
+    }
+    catch (JMSException jex)
+    {
+      RAUtils.toResourceException(this, RAErrors.getMessage("GJRA-2200", jex), jex);
+    }
 
     condebug("getConnection", this, cw);
     return cw;
@@ -324,14 +344,14 @@ public final class ManagedConnectionImpl extends raObject implements ManagedConn
   }
 
   /**
-   * Gets the metadata information for the EIS instance associated with the ManagedConnection instance.
-   * Always returns null.
+   * Gets the metadata information for the EIS instance associated with the ManagedConnection instance:
+   * the provider connection's.
    */
   public synchronized ManagedConnectionMetaData getMetaData()
     throws ResourceException
   {
     enterMinor("getMetaData");
-    ManagedConnectionMetaData data = null;
+    ManagedConnectionMetaData data = new ManagedConnectionMetaDataImpl(getRPConnection());
     exitMinor("getMetaData");
     return data;
   }
@@ -494,6 +514,14 @@ public final class ManagedConnectionImpl extends raObject implements ManagedConn
   }
 
   /**
+   * Return the jms session as it is, null when none is open; creates none.
+   */
+  Session getOpenJMSSession()
+  {
+    return rpSession;
+  }
+
+  /**
    * Close the jms session associated with this rareq.
    */
   protected void closeJMSSession()
@@ -521,6 +549,11 @@ public final class ManagedConnectionImpl extends raObject implements ManagedConn
     return m_mcf;
   }
 
+
+  JMSResourceAdapter getAdapter()
+  {
+    return getResourceAdapter();
+  }
 
   JMSResourceAdapter getResourceAdapter()
   {

@@ -136,10 +136,11 @@ public final class SessionWrapper extends raObject implements QueueSession,
 
     @Override
     protected void localClose() throws JMSException {
-        // The client side closes the provider session itself. The server side leaves it open, asks
-        // the managed connection to close it (non-XA only) and drops the stats.
+        // The client side has the managed connection close the provider session, so that the next
+        // session on it gets a new one. The server side asks that only for non-XA sessions, and
+        // drops the stats.
         if(isClient()) {
-            rpSession.close();
+            getConnectionWrapper().getMC().closeJMSSession();
             rpSession = null;
         } else {
             if(!isXA()) {
@@ -495,6 +496,10 @@ public final class SessionWrapper extends raObject implements QueueSession,
 
     final Stats getJMSStats() {
         return stats;
+    }
+
+    protected GJMSRAModelMBeanProvider createBeanProvider() {
+        return new SessionMBeanProvider(this);
     }
 
     /**

@@ -1,0 +1,175 @@
+package oracle.j2ee.ra.jms.generic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.jms.Queue;
+import javax.jms.QueueConnection;
+import javax.jms.QueueConnectionFactory;
+import javax.jms.QueueSession;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+import javax.jms.XAQueueConnection;
+import javax.jms.XAQueueConnectionFactory;
+import javax.resource.spi.ConnectionEvent;
+import javax.resource.spi.ConnectionEventListener;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import example.Host;
+
+/** Job 6: pooled managed connections, connection events, metadata and the className way. */
+public class PoolingTest
+{
+    /** A provider factory that the adapter can make from its class name alone. */
+    public static class VmFactory extends ActiveMQConnectionFactory
+    {
+        public VmFactory()
+        {
+            super("vm://pooling?create=false");
+        }
+    }
+
+    private Host host;
+    private JMSResourceAdapter ra;
+    private Queue queue;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        host = new Host("pooling", false);
+        ra = host.startAdapter();
+        queue = host.bindQueue("PQ");
+    }
+
+    @After
+    public void tearDown() throws Exception
+    {
+        host.close();
+    }
+
+    private ManagedQueueConnectionFactoryImpl queueMcf() throws Exception
+    {
+        ManagedQueueConnectionFactoryImpl mcf = new ManagedQueueConnectionFactoryImpl();
+        mcf.setResourceAdapter(ra);
+        mcf.setJndiLocation("QueueConnectionFactory");
+        return mcf;
+    }
+
+    private static ManagedConnectionImpl mc(Object handle)
+    {
+        return ((CommonConnectionWrapper) handle).getMC();
+    }
+
+    /** Records the events a managed connection sends. */
+    private static class Recorder implements ConnectionEventListener
+    {
+        final List<Integer> events = new CopyOnWriteArrayList<Integer>();
+        final CountDownLatch error = new CountDownLatch(1);
+
+        public void connectionClosed(ConnectionEvent e) { events.add(e.getId()); }
+        public void localTransactionStarted(ConnectionEvent e) { events.add(e.getId()); }
+        public void localTransactionCommitted(ConnectionEvent e) { events.add(e.getId()); }
+        public void localTransactionRolledback(ConnectionEvent e) { events.add(e.getId()); }
+        public void connectionErrorOccurred(ConnectionEvent e)
+        {
+            events.add(e.getId());
+            error.countDown();
+        }
+    }
+
+    @Test
+    public void closedHandleGivesItsManagedConnectionBackToThePool() throws Exception
+    {
+        ManagedQueueConnectionFactoryImpl mcf = queueMcf();
+        QueueConnectionFactory qcf = (QueueConnectionFactory) mcf.createConnectionFactory(host.pool(mcf, "none"));
+        QueueConnection first = qcf.createQueueConnection();
+        ManagedConnectionImpl mc = mc(first);
+        Recorder recorder = new Recorder();
+        mc.addConnectionEventListener(recorder);
+        QueueSession s = first.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+        s.createSender(queue).send(s.createTextMessage("via first"));
+        first.close();
+        assertEquals(java.util.Arrays.asList(ConnectionEvent.CONNECTION_CLOSED), recorder.events);
+
+        QueueConnection second = qcf.createQueueConnection();
+        assertSame(mc, mc(second));
+        second.start();
+        s = second.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+        assertEquals("via first", ((TextMessage) s.createReceiver(queue).receive(5000)).getText());
+        assertEquals("ActiveMQ", mc.getMetaData().getEISProductName());
+
+        // Other credentials do not match the pooled connection.
+        QueueConnection other = qcf.createQueueConnection("someone", "secret");
+        assertNotSame(mc, mc(other));
+        other.close();
+        second.close();
+    }
+
+    @Test
+    public void providerConnectionFailureReachesThePool() throws Exception
+    {
+        ManagedQueueConnectionFactoryImpl mcf = queueMcf();
+        QueueConnectionFactory qcf = (QueueConnectionFactory) mcf.createConnectionFactory(host.pool(mcf, "none"));
+        QueueConnection handle = qcf.createQueueConnection();
+        Recorder recorder = new Recorder();
+        mc(handle).addConnectionEventListener(recorder);
+        host.broker().stop();
+        assertTrue(recorder.error.await(10, TimeUnit.SECONDS));
+        // The pool destroys the broken managed connection, which closes the handle.
+        long end = System.currentTimeMillis() + 5000;
+        while (!((CommonConnectionWrapper) handle).isClosed() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(((CommonConnectionWrapper) handle).isClosed());
+    }
+
+    @Test
+    public void xaQueueFactoryHandsOutXAQueueConnectionsWhoseSessionsSend() throws Exception
+    {
+        ManagedXAQueueConnectionFactoryImpl mcf = new ManagedXAQueueConnectionFactoryImpl();
+        mcf.setResourceAdapter(ra);
+        mcf.setJndiLocation("XAQueueConnectionFactory");
+        XAQueueConnectionFactory xqcf = (XAQueueConnectionFactory) mcf.createConnectionFactory(host.pool(mcf, "xa"));
+        XAQueueConnection con = xqcf.createXAQueueConnection();
+        QueueSession s = con.createXAQueueSession().getQueueSession();
+        s.createSender(queue).send(s.createTextMessage("xa"));
+        con.close();
+        assertEquals("xa", receiveOne(queueMcf()));
+    }
+
+    @Test
+    public void factoryMadeFromClassNameConnects() throws Exception
+    {
+        ManagedQueueConnectionFactoryImpl mcf = new ManagedQueueConnectionFactoryImpl();
+        mcf.setResourceAdapter(ra);
+        mcf.setClassName(VmFactory.class.getName());
+        QueueConnection con = ((QueueConnectionFactory) mcf.createConnectionFactory()).createQueueConnection();
+        QueueSession s = con.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+        s.createSender(queue).send(s.createTextMessage("by class name"));
+        con.close();
+        assertEquals("by class name", receiveOne(mcf));
+    }
+
+    private String receiveOne(ManagedQueueConnectionFactoryImpl mcf) throws Exception
+    {
+        QueueConnection con = ((QueueConnectionFactory) mcf.createConnectionFactory()).createQueueConnection();
+        try {
+            con.start();
+            QueueSession s = con.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+            return ((TextMessage) s.createReceiver(queue).receive(5000)).getText();
+        } finally {
+            con.close();
+        }
+    }
+}
