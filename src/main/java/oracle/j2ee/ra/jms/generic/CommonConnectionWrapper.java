@@ -25,7 +25,8 @@ import oracle.j2ee.ra.jms.generic.stats.SessionStats;
 /**
  * Connection handle given out by a ManagedConnectionImpl. Its sessions wrap the managed
  * connection's one provider session; every other Connection method goes to the provider
- * connection. Once closed, every method but close() fails with javax.jms.IllegalStateException.
+ * connection. close() (raObject's) closes the sessions, then runs localClose; once closed, every
+ * method but close() fails with javax.jms.IllegalStateException.
  */
 public abstract class CommonConnectionWrapper extends raObject implements Connection
 {
@@ -37,8 +38,6 @@ public abstract class CommonConnectionWrapper extends raObject implements Connec
     // The adapter counts this connection until the handle is closed.
     JMSResourceAdapter ra = mc.getResourceAdapter();
     if (ra != null) ra.add(m_stats);
-    // A handle is attached to nothing, so it registers itself when JMX is on; close unregisters it.
-    registerMBean();
   }
 
   // ===================================================
@@ -92,23 +91,6 @@ public abstract class CommonConnectionWrapper extends raObject implements Connec
   {
     RAUtils.assertJMSClosed(this, "stop");
     rpConnection.stop();
-  }
-
-  /**
-   * Closes the sessions, then (localClose) deletes the temporary destinations still registered
-   * and gives the handle back to its managed connection. A second close does nothing.
-   */
-  public synchronized void close() throws JMSException
-  {
-    enterMajor("close");
-    try
-    {
-      super.close();
-    }
-    finally
-    {
-      exitMajor("close");
-    }
   }
 
   public ConnectionConsumer createConnectionConsumer(Destination destination,
@@ -197,6 +179,7 @@ public abstract class CommonConnectionWrapper extends raObject implements Connec
       for (Iterator it = getChildren(); it.hasNext();)
       {
         SessionWrapper sw = (SessionWrapper) it.next();
+        if (sw.isClosed()) continue;
         try
         {
           Session rpSession = sw.isXA() ? mc.getJMSXASession()

@@ -136,11 +136,13 @@ public final class SessionWrapper extends raObject implements QueueSession,
 
     @Override
     protected void localClose() throws JMSException {
-        // The client side has the managed connection close the provider session, so that the next
-        // session on it gets a new one. The server side asks that only for non-XA sessions, and
-        // drops the stats.
+        // The client side has the managed connection close its provider session, if still open, so
+        // that the next session on it gets a new one. The server side asks that only for non-XA
+        // sessions, and drops the stats.
         if(isClient()) {
-            getConnectionWrapper().getMC().closeJMSSession();
+            if(getConnectionWrapper().getMC().getOpenJMSSession() != null) {
+                getConnectionWrapper().getMC().closeJMSSession();
+            }
             rpSession = null;
         } else {
             if(!isXA()) {

@@ -319,15 +319,18 @@ abstract class raObject extends JMStype implements RALog
   /**
    * Closes every child through its own close() and forgets it; the MBean of a child whose close
    * does not remove it (a session's children) goes with it. The children are closed outside this
-   * object's lock.
+   * object's lock; a child that fails to close does not keep the others open, and the first
+   * failure is thrown at the end.
    */
   void closeAll() throws JMSException
   {
-    Iterator iter = getChildren();
+    Iterator iter;
     synchronized ( this )
     {
+      iter = getChildren();
       m_children.clear();
     }
+    JMSException failure = null;
     while ( iter.hasNext() )
     {
       raObject child = (raObject) iter.next();
@@ -335,11 +338,16 @@ abstract class raObject extends JMStype implements RALog
       {
         child.close();
       }
-      finally
+      catch ( JMSException je )
       {
-        child.unregisterMBean();
+        throwing( "closeAll", je );
+        if ( failure == null )
+          failure = je;
       }
+      child.unregisterMBean();
     }
+    if ( failure != null )
+      throw failure;
   }
 
   // ////////////////////////////////////////////////////////////////////////

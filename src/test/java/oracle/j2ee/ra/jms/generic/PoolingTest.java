@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
@@ -75,17 +73,12 @@ public class PoolingTest
     private static class Recorder implements ConnectionEventListener
     {
         final List<Integer> events = new CopyOnWriteArrayList<Integer>();
-        final CountDownLatch error = new CountDownLatch(1);
 
         public void connectionClosed(ConnectionEvent e) { events.add(e.getId()); }
         public void localTransactionStarted(ConnectionEvent e) { events.add(e.getId()); }
         public void localTransactionCommitted(ConnectionEvent e) { events.add(e.getId()); }
         public void localTransactionRolledback(ConnectionEvent e) { events.add(e.getId()); }
-        public void connectionErrorOccurred(ConnectionEvent e)
-        {
-            events.add(e.getId());
-            error.countDown();
-        }
+        public void connectionErrorOccurred(ConnectionEvent e) { events.add(e.getId()); }
     }
 
     @Test
@@ -121,17 +114,22 @@ public class PoolingTest
     {
         ManagedQueueConnectionFactoryImpl mcf = queueMcf();
         QueueConnectionFactory qcf = (QueueConnectionFactory) mcf.createConnectionFactory(host.pool(mcf, "none"));
-        QueueConnection handle = qcf.createQueueConnection();
+        CommonConnectionWrapper handle = (CommonConnectionWrapper) qcf.createQueueConnection();
         Recorder recorder = new Recorder();
-        mc(handle).addConnectionEventListener(recorder);
+        handle.getMC().addConnectionEventListener(recorder);
+        // One round trip, so that the provider connection is fully up before the broker goes.
+        QueueSession s = ((QueueConnection) handle).createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+        s.createSender(queue).send(s.createTextMessage("up"));
         host.broker().stop();
-        assertTrue(recorder.error.await(10, TimeUnit.SECONDS));
-        // The pool destroys the broken managed connection, which closes the handle.
-        long end = System.currentTimeMillis() + 5000;
-        while (!((CommonConnectionWrapper) handle).isClosed() && System.currentTimeMillis() < end) {
+        // The pool hears CONNECTION_ERROR_OCCURRED and destroys the managed connection, which
+        // closes the handle.
+        long end = System.currentTimeMillis() + 10000;
+        while (!(handle.isClosed() && recorder.events.contains(ConnectionEvent.CONNECTION_ERROR_OCCURRED))
+               && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertTrue(((CommonConnectionWrapper) handle).isClosed());
+        assertTrue(handle.isClosed());
+        assertTrue(recorder.events.contains(ConnectionEvent.CONNECTION_ERROR_OCCURRED));
     }
 
     @Test

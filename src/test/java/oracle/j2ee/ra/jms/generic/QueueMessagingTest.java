@@ -3,7 +3,6 @@ package oracle.j2ee.ra.jms.generic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
@@ -119,6 +118,16 @@ public class QueueMessagingTest
     }
 
     @Test
+    public void aSessionAfterAClosedOneGetsAFreshProviderSession() throws Exception
+    {
+        QueueSession first = con.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+        first.createSender(queue).send(first.createTextMessage("before"));
+        first.close();
+        QueueSession second = con.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+        assertEquals("before", ((TextMessage) second.createReceiver(queue).receive(5000)).getText());
+    }
+
+    @Test
     public void closedConnectionRefusesUseButClosesTwice() throws Exception
     {
         con.close();
@@ -127,7 +136,7 @@ public class QueueMessagingTest
             con.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
             fail();
         } catch (javax.jms.IllegalStateException e) {
-            assertTrue(e.getMessage(), e.getMessage().startsWith("Object "));
+            assertEquals(RAErrors.getMessage("GJRA-2004", ((raObject) con).getID()), e.getMessage());
         }
     }
 }

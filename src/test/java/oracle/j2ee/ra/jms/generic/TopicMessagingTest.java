@@ -6,6 +6,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.jms.Message;
+import javax.jms.MessageListener;
 import javax.jms.Session;
 import javax.jms.TextMessage;
 import javax.jms.TopicConnection;
@@ -97,16 +103,18 @@ public class TopicMessagingTest
     }
 
     @Test
-    public void closedSubscriberRefusesUse() throws Exception
+    public void listenerGetsAdapterMessages() throws Exception
     {
-        TopicSubscriber sub = session.createSubscriber(topic, null, true);
-        assertTrue(sub.getNoLocal());
-        sub.close();
-        try {
-            sub.getTopic();
-            fail();
-        } catch (javax.jms.IllegalStateException e) {
-            assertEquals(RAErrors.getMessage("GJRA-2004", sub.toString()), e.getMessage());
-        }
+        final BlockingQueue<Message> got = new LinkedBlockingQueue<Message>();
+        MessageListener listener = new MessageListener() {
+            public void onMessage(Message m) { got.add(m); }
+        };
+        TopicSubscriber sub = session.createSubscriber(topic);
+        sub.setMessageListener(listener);
+        assertSame(listener, sub.getMessageListener());
+        session.createPublisher(topic).publish(session.createTextMessage("async"));
+        Message m = got.poll(5, TimeUnit.SECONDS);
+        assertTrue(m instanceof TextMessageWrapper);
+        assertEquals("async", ((TextMessage) m).getText());
     }
 }
