@@ -1,6 +1,7 @@
 package oracle.j2ee.ra.jms.generic;
 
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -714,7 +715,8 @@ public final class ManagedConnectionImpl extends raObject implements ManagedConn
   {
     synchronized(m_connectionHandles)
     {
-      Iterator it = m_connectionHandles.iterator();
+      // A copy: closing a handle removes it from the set.
+      Iterator it = new ArrayList(m_connectionHandles).iterator();
       while(it.hasNext())
       {
         CommonConnectionWrapper cw = (CommonConnectionWrapper)it.next();

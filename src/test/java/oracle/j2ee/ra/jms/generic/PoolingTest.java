@@ -133,6 +133,17 @@ public class PoolingTest
     }
 
     @Test
+    public void cleanupClosesEveryHandleOfASharedManagedConnection() throws Exception
+    {
+        ManagedConnectionImpl mc = (ManagedConnectionImpl) queueMcf().createManagedConnection(null, null);
+        CommonConnectionWrapper first = (CommonConnectionWrapper) mc.getConnection(null, null);
+        CommonConnectionWrapper second = (CommonConnectionWrapper) mc.getConnection(null, null);
+        mc.cleanup();
+        assertTrue(first.isClosed() && second.isClosed());
+        mc.destroy();
+    }
+
+    @Test
     public void xaQueueFactoryHandsOutXAQueueConnectionsWhoseSessionsSend() throws Exception
     {
         ManagedXAQueueConnectionFactoryImpl mcf = new ManagedXAQueueConnectionFactoryImpl();
