@@ -30,6 +30,7 @@ final class BrowserWrapper
             // below throws.
             closed = true;
         }
+        unregisterMBean();
 
         try
         {

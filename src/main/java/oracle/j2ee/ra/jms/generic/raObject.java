@@ -261,6 +261,7 @@ abstract class raObject extends JMStype implements RALog
    */
   synchronized void attach( raObject child ) throws JMSException
   {
+    syncChildren();
     if ( child.getParent() == null )
       child.m_parent = this;
     child.m_adapter = getAdapter();
@@ -355,7 +356,8 @@ abstract class raObject extends JMStype implements RALog
   // ////////////////////////////////////////////////////////////////////////
 
   /**
-   * preClose, then the children, then localClose; a second close does nothing.
+   * preClose, then the children, then localClose, which runs even when the others failed; a
+   * second close does nothing.
    */
   public void close() throws JMSException
   {
@@ -370,12 +372,18 @@ abstract class raObject extends JMStype implements RALog
     {
       preClose();
       closeAll();
-      localClose();
     }
     finally
     {
-      unregisterMBean();
-      exitMajor( "close" );
+      try
+      {
+        localClose();
+      }
+      finally
+      {
+        unregisterMBean();
+        exitMajor( "close" );
+      }
     }
   }
 

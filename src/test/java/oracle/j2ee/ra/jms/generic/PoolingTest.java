@@ -130,6 +130,8 @@ public class PoolingTest
         }
         assertTrue(handle.isClosed());
         assertTrue(recorder.events.contains(ConnectionEvent.CONNECTION_ERROR_OCCURRED));
+        // The dead handle's statistics leave the adapter all the same.
+        assertEquals(0, ((javax.management.j2ee.statistics.JMSStats) ra.getJMSStats()).getConnections().length);
     }
 
     @Test

@@ -3,6 +3,7 @@ package oracle.j2ee.ra.jms.generic;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
@@ -89,12 +90,15 @@ public class QueueMessagingTest
 
         QueueReceiver selecting = session.createReceiver(queue, "kind = 'map'");
         MapMessage gotMap = (MapMessage) selecting.receive(5000);
+        assertTrue(gotMap instanceof MapMessageWrapper);
         assertEquals(42, gotMap.getInt("n"));
         assertNull(selecting.receiveNoWait());
         selecting.close();
 
         QueueReceiver plain = session.createReceiver(queue);
-        assertEquals("hello", ((TextMessage) plain.receive(5000)).getText());
+        TextMessage gotText = (TextMessage) plain.receive(5000);
+        assertTrue(gotText instanceof TextMessageWrapper);
+        assertEquals("hello", gotText.getText());
         byte[] b = new byte[3];
         assertEquals(3, ((BytesMessage) plain.receive(5000)).readBytes(b));
         assertArrayEquals(new byte[] {1, 2, 3}, b);
