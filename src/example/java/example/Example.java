@@ -46,9 +46,7 @@ public class Example
         try (Host host = new Host("example", false)) {
             Queue queue = host.bindQueue("ExampleQueue");
 
-            JMSResourceAdapter ra = new JMSResourceAdapter();
-            ra.setResourceProviderName(Host.RP);
-            ra.start(host.bootstrapContext());
+            JMSResourceAdapter ra = host.startAdapter();
 
             final CountDownLatch received = new CountDownLatch(texts.length);
             MessageEndpointFactory endpoints = host.endpointFactory(new MessageListener() {
@@ -87,7 +85,6 @@ public class Example
 
             boolean all = received.await(10, TimeUnit.SECONDS);
             ra.endpointDeactivation(endpoints, spec);
-            ra.stop();
             if (!all) {
                 throw new IllegalStateException(received.getCount() + " message(s) not received");
             }

@@ -739,7 +739,7 @@ public final class ManagedConnectionImpl extends raObject implements ManagedConn
   }
 
   
-  private XAResource getInternalXAResource()
+  XAResource getInternalXAResource()
     throws ResourceException
   {
     return (XAResource) RAUtils.doJMSOp("ManagedConnectionImpl.getInternalXAResource()", new JMSOp()

@@ -1,8 +1,6 @@
 package oracle.j2ee.ra.jms.generic;
 
-import javax.jms.JMSException;
 import javax.jms.Session;
-import javax.jms.XASession;
 import javax.resource.ResourceException;
 import javax.resource.spi.ConnectionEvent;
 import javax.resource.spi.LocalTransaction;
@@ -230,12 +228,12 @@ public class TransactionWrapper extends raObject implements LocalTransaction,
     {
       try
       {
-        m_xares = ((XASession) m_mc.getJMSXASession()).getXAResource();
+        m_xares = m_mc.getInternalXAResource();
       }
-      catch (JMSException je)
+      catch (ResourceException re)
       {
-        XAException xae = new XAException(RAErrors.getMessage("GJRA-1502", je));
-        xae.initCause(je);
+        XAException xae = new XAException(RAErrors.getMessage("GJRA-1502", re));
+        xae.initCause(re);
         throw xae;
       }
     }
@@ -245,11 +243,12 @@ public class TransactionWrapper extends raObject implements LocalTransaction,
   /**
    * Called before each send and receive outside a global transaction: a transacted non-XA session
    * with no local transaction open opens the application's local transaction, and the listeners
-   * hear LOCAL_TRANSACTION_STARTED.
+   * hear LOCAL_TRANSACTION_STARTED. In client mode the session commits itself, so nothing is
+   * opened.
    */
   void appTxnBegin() throws ResourceException
   {
-    if (isInTransaction())
+    if (isInTransaction() || m_mc.isClient())
       return;
     final Session session = getLocalSession();
     if (session == null)

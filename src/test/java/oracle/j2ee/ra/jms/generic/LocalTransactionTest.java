@@ -5,6 +5,7 @@ import static javax.resource.spi.ConnectionEvent.LOCAL_TRANSACTION_COMMITTED;
 import static javax.resource.spi.ConnectionEvent.LOCAL_TRANSACTION_ROLLEDBACK;
 import static javax.resource.spi.ConnectionEvent.LOCAL_TRANSACTION_STARTED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
@@ -71,6 +72,7 @@ public class LocalTransactionTest
       assertEquals(asList(LOCAL_TRANSACTION_STARTED), events);
     assertNull(consumer.receive(200));
     s.commit();
+    assertFalse(((CommonConnectionWrapper) c).getMC().isInLocalTransaction());
     assertEquals("one", text(consumer));
     p.send(s.createTextMessage("two"));
     s.rollback();
