@@ -72,12 +72,17 @@ public abstract class CommonConnectionWrapper extends raObject implements Connec
   public synchronized ExceptionListener getExceptionListener() throws JMSException
   {
     RAUtils.assertJMSClosed(this, "getExceptionListener");
-    return rpConnection.getExceptionListener();
+    // The managed connection's own listener is the adapter's, not the application's.
+    ExceptionListener listener = rpConnection.getExceptionListener();
+    return listener instanceof JMSConnectionEventListener ? null : listener;
   }
 
   public synchronized void setExceptionListener(ExceptionListener listener) throws JMSException
   {
     RAUtils.assertJMSClosed(this, "setExceptionListener");
+    // In a server the adapter's listener must keep reporting a broken connection to the pool.
+    if (!isClient())
+      RAUtils.toJMSException(this, RAErrors.getMessage("GJRA-1005", "setExceptionListener"));
     rpConnection.setExceptionListener(listener);
   }
 

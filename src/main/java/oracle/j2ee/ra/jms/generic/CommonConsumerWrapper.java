@@ -11,7 +11,7 @@ import oracle.j2ee.ra.jms.generic.stats.ConsumerStats;
 
 /**
  * Base for consumer wrappers, the counterpart of CommonProducerWrapper. Every call locks the owning
- * session. Received messages are wrapped and counted on this consumer's stats and the session's.
+ * session, but for the provider's wait in receive, so that a close can end it. Received messages are wrapped and counted on this consumer's stats and the session's.
  */
 abstract class CommonConsumerWrapper extends SessionChild
 {
@@ -68,33 +68,45 @@ abstract class CommonConsumerWrapper extends SessionChild
 
     public final Message receive() throws JMSException
     {
+        MessageConsumer consumer;
         synchronized (raSession)
         {
-            MessageConsumer consumer = prepareForReceive();
-            long start = System.currentTimeMillis();
-            Message message = consumer.receive();
+            consumer = prepareForReceive();
+        }
+        long start = System.currentTimeMillis();
+        Message message = consumer.receive();
+        synchronized (raSession)
+        {
             return updateConsumerStats(message, start);
         }
     }
 
     public final Message receive(long timeout) throws JMSException
     {
+        MessageConsumer consumer;
         synchronized (raSession)
         {
-            MessageConsumer consumer = prepareForReceive();
-            long start = System.currentTimeMillis();
-            Message message = consumer.receive(timeout);
+            consumer = prepareForReceive();
+        }
+        long start = System.currentTimeMillis();
+        Message message = consumer.receive(timeout);
+        synchronized (raSession)
+        {
             return updateConsumerStats(message, start);
         }
     }
 
     public final Message receiveNoWait() throws JMSException
     {
+        MessageConsumer consumer;
         synchronized (raSession)
         {
-            MessageConsumer consumer = prepareForReceive();
-            long start = System.currentTimeMillis();
-            Message message = consumer.receiveNoWait();
+            consumer = prepareForReceive();
+        }
+        long start = System.currentTimeMillis();
+        Message message = consumer.receiveNoWait();
+        synchronized (raSession)
+        {
             return updateConsumerStats(message, start);
         }
     }

@@ -2,12 +2,15 @@ package oracle.j2ee.ra.jms.generic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.jms.JMSException;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
 import javax.jms.QueueConnectionFactory;
@@ -16,6 +19,7 @@ import javax.jms.Session;
 import javax.jms.TextMessage;
 import javax.jms.XAQueueConnection;
 import javax.jms.XAQueueConnectionFactory;
+import javax.management.j2ee.statistics.JMSStats;
 import javax.resource.spi.ConnectionEvent;
 import javax.resource.spi.ConnectionEventListener;
 
@@ -110,11 +114,20 @@ public class PoolingTest
     }
 
     @Test
-    public void providerConnectionFailureReachesThePool() throws Exception
+    public void providerConnectionFailureReachesThePoolOfAServer() throws Exception
     {
+        host.bind("java:comp/pm/TransactionManager", host.tm());
         ManagedQueueConnectionFactoryImpl mcf = queueMcf();
         QueueConnectionFactory qcf = (QueueConnectionFactory) mcf.createConnectionFactory(host.pool(mcf, "none"));
         CommonConnectionWrapper handle = (CommonConnectionWrapper) qcf.createQueueConnection();
+        // An application in a server may not take the provider's exceptions from the pool.
+        try {
+            handle.setExceptionListener(e -> { });
+            fail();
+        } catch (JMSException e) {
+            assertEquals(RAErrors.getMessage("GJRA-1005", "setExceptionListener"), e.getMessage());
+        }
+        assertNull(handle.getExceptionListener());
         Recorder recorder = new Recorder();
         handle.getMC().addConnectionEventListener(recorder);
         // One round trip, so that the provider connection is fully up before the broker goes.
@@ -124,14 +137,16 @@ public class PoolingTest
         // The pool hears CONNECTION_ERROR_OCCURRED and destroys the managed connection, which
         // closes the handle.
         long end = System.currentTimeMillis() + 10000;
-        while (!(handle.isClosed() && recorder.events.contains(ConnectionEvent.CONNECTION_ERROR_OCCURRED))
+        JMSStats stats = (JMSStats) ra.getJMSStats();
+        while (!(handle.isClosed() && recorder.events.contains(ConnectionEvent.CONNECTION_ERROR_OCCURRED)
+                 && stats.getConnections().length == 0)
                && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertTrue(handle.isClosed());
         assertTrue(recorder.events.contains(ConnectionEvent.CONNECTION_ERROR_OCCURRED));
         // The dead handle's statistics leave the adapter all the same.
-        assertEquals(0, ((javax.management.j2ee.statistics.JMSStats) ra.getJMSStats()).getConnections().length);
+        assertEquals(0, stats.getConnections().length);
     }
 
     @Test

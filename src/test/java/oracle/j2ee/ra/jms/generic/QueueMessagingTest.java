@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.jms.BytesMessage;
 import javax.jms.InvalidDestinationException;
@@ -129,6 +131,23 @@ public class QueueMessagingTest
         first.close();
         QueueSession second = con.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
         assertEquals("before", ((TextMessage) second.createReceiver(queue).receive(5000)).getText());
+    }
+
+    @Test
+    public void closeEndsAPendingReceive() throws Exception
+    {
+        final QueueReceiver receiver = con.createQueueSession(false, Session.AUTO_ACKNOWLEDGE).createReceiver(queue);
+        FutureTask<Message> pending = new FutureTask<Message>(() -> receiver.receive());
+        Thread receiving = new Thread(pending);
+        receiving.start();
+        for (long end = System.currentTimeMillis() + 10000;
+             receiving.getState() != Thread.State.WAITING && System.currentTimeMillis() < end;) {
+            Thread.sleep(10);
+        }
+        FutureTask<Void> closing = new FutureTask<Void>(() -> { con.close(); return null; });
+        new Thread(closing).start();
+        closing.get(10, TimeUnit.SECONDS);
+        assertNull(pending.get(10, TimeUnit.SECONDS));
     }
 
     @Test

@@ -33,6 +33,7 @@ public class TopicMessagingTest
     private TopicConnection con;
     private TopicSession session;
     private AdminObjectTopicImpl topic;
+    private TopicConnectionFactory tcf;
 
     @Before
     public void setUp() throws Exception
@@ -43,7 +44,7 @@ public class TopicMessagingTest
         mcf.setResourceAdapter(host.startAdapter());
         mcf.setJndiLocation("TopicConnectionFactory");
         mcf.setClientId("topic-client");
-        TopicConnectionFactory tcf = (TopicConnectionFactory) mcf.createConnectionFactory();
+        tcf = (TopicConnectionFactory) mcf.createConnectionFactory();
         topic = new AdminObjectTopicImpl();
         topic.setResourceProviderName(Host.RP);
         topic.setJndiName("T1");
@@ -88,6 +89,16 @@ public class TopicMessagingTest
         assertNull(durable.receive(200));
         durable.close();
         session.unsubscribe("d");
+    }
+
+    @Test
+    public void closedConnectionWithoutConnectionManagerFreesItsClientId() throws Exception
+    {
+        session.createDurableSubscriber(topic, "d").close();
+        con.close();
+        con = tcf.createTopicConnection();
+        con.createTopicSession(false, Session.AUTO_ACKNOWLEDGE).createSubscriber(topic).close();
+        assertEquals("topic-client", con.getClientID());
     }
 
     @Test
