@@ -93,6 +93,9 @@ public final class JMSResourceAdapter extends raObject  implements Serializable,
          m_logger = new RALogger( loggerName ) ;
       else
          m_logger.setLoggerName(loggerName) ;
+      // A level set before the name reaches the named logger too.
+      if ( m_logLevel != null )
+         m_logger.setLogLevel(m_logLevel) ;
       m_loggerName = loggerName ;
       m_configMap.put("loggerName", loggerName) ;
       if ( m_started ) 

@@ -141,6 +141,7 @@ final class WorkConsumer extends raObject implements Work {
         }
 
         Destination dest = m_ec.getOnMessageDestination();
+        m_isTopic = dest instanceof Topic;
         String selector = aspec.getMessageSelector();
         if (aspec.isDestinationDurable() && dest instanceof Topic) {
             m_consumer = m_session.createDurableSubscriber((Topic) dest, aspec.getSubscriptionName(), selector, false);
@@ -153,7 +154,7 @@ final class WorkConsumer extends raObject implements Work {
 
     /**
      * Polls until told to close. A worker busy without a pause for ListenerThreadMinBusyDuration
-     * asks for another one; a worker idle for ListenerThreadMaxIdleDuration exits, unless it is
+     * asks for another one, but on a topic, where each worker would get every message; a worker idle for ListenerThreadMaxIdleDuration exits, unless it is
      * the first or the last.
      */
     private void consume() throws Exception {
@@ -168,7 +169,7 @@ final class WorkConsumer extends raObject implements Work {
                 lastMessage = now;
                 if (busySince == 0) {
                     busySince = now;
-                } else if (now - busySince >= aspec.getListenerThreadMinBusyDuration()) {
+                } else if (now - busySince >= aspec.getListenerThreadMinBusyDuration() && !m_isTopic) {
                     m_ec.addThread(this, now - busySince);
                     busySince = now;
                 }
@@ -257,6 +258,12 @@ final class WorkConsumer extends raObject implements Work {
                 if (failed >= max) {
                     giveUp(msg);
                     return;
+                }
+                // The retry reads the body from its start again.
+                if (msg instanceof BytesMessage) {
+                    ((BytesMessage) msg).reset();
+                } else if (msg instanceof StreamMessage) {
+                    ((StreamMessage) msg).reset();
                 }
             }
         }
@@ -372,5 +379,6 @@ final class WorkConsumer extends raObject implements Work {
     private Session m_session;
     private XAResource m_xares;
     private MessageConsumer m_consumer;
+    private boolean m_isTopic;
     private final Map m_failures = new HashMap();
 }

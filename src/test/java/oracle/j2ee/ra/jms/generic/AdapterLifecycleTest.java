@@ -172,8 +172,9 @@ public class AdapterLifecycleTest
         try {
             JMSResourceAdapter ra = new JMSResourceAdapter();
             ra.setResourceProviderName(Host.RP);
-            ra.setLoggerName("test.adapter.lifecycle");
+            // A server sets the properties in no fixed order.
             ra.setLogLevel("FINE");
+            ra.setLoggerName("test.adapter.lifecycle");
             ra.start(host.bootstrapContext());
             ra.stop();
 

@@ -14,6 +14,8 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
+import javax.jms.BytesMessage;
+import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.Queue;
 import javax.jms.TextMessage;
@@ -75,6 +77,30 @@ public class TransactedDeliveryTest extends EndpointTestBase
         assertFalse(m instanceof TextMessage);
         assertEquals("p1", m.getStringProperty("tag"));
         assertNull(r.next(100));
+    }
+
+    @Test
+    public void retriedBytesMessageIsReadFromItsStart() throws Exception
+    {
+        Queue q = host.bindQueue("BYTES");
+        final BlockingQueue<Integer> lengths = new LinkedBlockingQueue<Integer>();
+        Recorder r = new Recorder(1) {
+            public void onMessage(Message m)
+            {
+                try {
+                    lengths.add(((BytesMessage) m).readBytes(new byte[16]));
+                } catch (JMSException e) {
+                    lengths.add(-2);
+                }
+                super.onMessage(m);
+            }
+        };
+        activate(r, false, spec(P + "ConnectionFactory", "javax.jms.Queue", P + "BYTES"));
+        BytesMessage m = session.createBytesMessage();
+        m.writeBytes(new byte[6]);
+        session.createProducer(q).send(m);
+        assertEquals(6, lengths.poll(5, TimeUnit.SECONDS).intValue());
+        assertEquals(6, lengths.poll(5, TimeUnit.SECONDS).intValue());
     }
 
     @Test
