@@ -25,7 +25,7 @@ import oracle.j2ee.ra.jms.generic.stats.SessionStats;
 /**
  * Connection handle given out by a ManagedConnectionImpl. Its sessions wrap the managed
  * connection's one provider session; every other Connection method goes to the provider
- * connection. close() (raObject's) closes the sessions, then runs localClose; once closed, every
+ * connection, but for setExceptionListener in a server and the connection consumers. close() (raObject's) closes the sessions, then runs localClose; once closed, every
  * method but close() fails with javax.jms.IllegalStateException.
  */
 public abstract class CommonConnectionWrapper extends raObject implements Connection
