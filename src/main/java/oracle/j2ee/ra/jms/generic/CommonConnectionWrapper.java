@@ -25,8 +25,9 @@ import oracle.j2ee.ra.jms.generic.stats.SessionStats;
 /**
  * Connection handle given out by a ManagedConnectionImpl. Its sessions wrap the managed
  * connection's one provider session; every other Connection method goes to the provider
- * connection, but for setExceptionListener in a server and the connection consumers. close() (raObject's) closes the sessions, then runs localClose; once closed, every
- * method but close() fails with javax.jms.IllegalStateException.
+ * connection, but for setExceptionListener in a server and the connection consumers. close()
+ * (raObject's) closes the sessions, then runs localClose; once closed, every method but close()
+ * fails with javax.jms.IllegalStateException.
  */
 public abstract class CommonConnectionWrapper extends raObject implements Connection
 {

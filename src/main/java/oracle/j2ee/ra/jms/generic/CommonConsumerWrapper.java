@@ -11,7 +11,8 @@ import oracle.j2ee.ra.jms.generic.stats.ConsumerStats;
 
 /**
  * Base for consumer wrappers, the counterpart of CommonProducerWrapper. Every call locks the owning
- * session, but for the provider's wait in receive, so that a close can end it. Received messages are wrapped and counted on this consumer's stats and the session's.
+ * session, but for the provider's wait in receive, so that a close can end it. Received messages
+ * are wrapped and counted on this consumer's stats and the session's.
  */
 abstract class CommonConsumerWrapper extends SessionChild
 {
@@ -68,47 +69,26 @@ abstract class CommonConsumerWrapper extends SessionChild
 
     public final Message receive() throws JMSException
     {
-        MessageConsumer consumer;
-        synchronized (raSession)
-        {
-            consumer = prepareForReceive();
-        }
+        MessageConsumer consumer = prepareForReceive();
         long start = System.currentTimeMillis();
         Message message = consumer.receive();
-        synchronized (raSession)
-        {
-            return updateConsumerStats(message, start);
-        }
+        return updateConsumerStats(message, start);
     }
 
     public final Message receive(long timeout) throws JMSException
     {
-        MessageConsumer consumer;
-        synchronized (raSession)
-        {
-            consumer = prepareForReceive();
-        }
+        MessageConsumer consumer = prepareForReceive();
         long start = System.currentTimeMillis();
         Message message = consumer.receive(timeout);
-        synchronized (raSession)
-        {
-            return updateConsumerStats(message, start);
-        }
+        return updateConsumerStats(message, start);
     }
 
     public final Message receiveNoWait() throws JMSException
     {
-        MessageConsumer consumer;
-        synchronized (raSession)
-        {
-            consumer = prepareForReceive();
-        }
+        MessageConsumer consumer = prepareForReceive();
         long start = System.currentTimeMillis();
         Message message = consumer.receiveNoWait();
-        synchronized (raSession)
-        {
-            return updateConsumerStats(message, start);
-        }
+        return updateConsumerStats(message, start);
     }
 
     /**
@@ -179,50 +159,57 @@ abstract class CommonConsumerWrapper extends SessionChild
 
     /**
      * The managed connection is enlisted before the provider receives, so the receive belongs to
-     * its transaction. An enlist failure becomes a JMSException.
+     * its transaction. An enlist failure becomes a JMSException. Locks the session, as
+     * updateConsumerStats does; the receive between them does not, so that a close can end it.
      */
     final MessageConsumer prepareForReceive() throws JMSException
     {
-        MessageConsumer consumer = getRPConsumer();
+        synchronized (raSession)
+        {
+            MessageConsumer consumer = getRPConsumer();
 
-        try
-        {
-            raSession.getManagedConnection().enlist();
+            try
+            {
+                raSession.getManagedConnection().enlist();
+            }
+            catch (ResourceException re)
+            {
+                RAUtils.toJMSException(this, "ManagedConnection.enlist", re);
+            }
+            return consumer;
         }
-        catch (ResourceException re)
-        {
-            RAUtils.toJMSException(this, "ManagedConnection.enlist", re);
-        }
-        return consumer;
     }
 
     /**
      * Records the wait time and, for a message, counts it (as pending too in a transacted
-     * session). Returns the message wrapped; null stays null.
+     * session). Returns the message wrapped; null stays null. Locks the session.
      */
     final Message updateConsumerStats(Message message, long start)
     {
-        long waitTime = System.currentTimeMillis() - start;
-        stats.messageWaitTime.setTime(waitTime);
-        raSession.setWaitTime(waitTime);
-        if (message != null)
+        synchronized (raSession)
         {
-            try
+            long waitTime = System.currentTimeMillis() - start;
+            stats.messageWaitTime.setTime(waitTime);
+            raSession.setWaitTime(waitTime);
+            if (message != null)
             {
-                raSession.stats.messageCount.increment();
-                stats.messageCount.increment();
-                if (raSession.isTransacted())
+                try
                 {
-                    raSession.stats.pendingMessageCount.increment();
-                    stats.pendingMessageCount.increment();
+                    raSession.stats.messageCount.increment();
+                    stats.messageCount.increment();
+                    if (raSession.isTransacted())
+                    {
+                        raSession.stats.pendingMessageCount.increment();
+                        stats.pendingMessageCount.increment();
+                    }
+                }
+                catch (JMSException je)
+                {
+                    throwing("updateConsumerStats", je);
                 }
             }
-            catch (JMSException je)
-            {
-                throwing("updateConsumerStats", je);
-            }
+            return RAUtils.wrapMessage(message);
         }
-        return RAUtils.wrapMessage(message);
     }
 
     final Stats getJMSStats()

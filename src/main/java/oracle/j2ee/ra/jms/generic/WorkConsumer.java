@@ -154,8 +154,8 @@ final class WorkConsumer extends raObject implements Work {
 
     /**
      * Polls until told to close. A worker busy without a pause for ListenerThreadMinBusyDuration
-     * asks for another one, but on a topic, where each worker would get every message; a worker idle for ListenerThreadMaxIdleDuration exits, unless it is
-     * the first or the last.
+     * asks for another one, but on a topic, where each worker would get every message; a worker
+     * idle for ListenerThreadMaxIdleDuration exits, unless it is the first or the last.
      */
     private void consume() throws Exception {
         JMSActivationSpec aspec = m_aspec;
