@@ -41,8 +41,8 @@ public class AdminObjectDestinationImpl
        try
        {
            String name = null;
-           // This may trigger a resource-provider lookup, so toString can be slow or fail on a
-           // destination that has not been resolved yet.
+           // This may trigger a resource-provider lookup, so toString can be slow; a failed lookup
+           // prints its exception in place of the name.
            Object obj = ((AdminObjectImpl)this).getAdminObject();
            if(obj instanceof Queue)
            {
@@ -61,7 +61,7 @@ public class AdminObjectDestinationImpl
        }
        catch(JMSException je)
        {
-           return (null);
+           return (getClass().getName() + "[" + je + "]");
        }
    }
 

@@ -241,6 +241,14 @@ public abstract class CommonManagedConnectionFactoryImpl
                     break;
                 }
             } catch (JMSException je) {
+                // A connection made before the failure, e.g. when its client ID is in use, is
+                // closed.
+                if (con != null) {
+                    try {
+                        con.close();
+                    } catch (JMSException ignored) {
+                    }
+                }
                 RAUtils.toResourceException(this,
                                             RAErrors.getMessage("GJRA-1003",
                                                                 je.toString()),
@@ -293,6 +301,7 @@ public abstract class CommonManagedConnectionFactoryImpl
         cpooldebug(func, this, "matchManagedConnections", sz);
 
         if (s == null) {
+            exitMajor(func);
             return null;
         }
 
@@ -326,12 +335,14 @@ public abstract class CommonManagedConnectionFactoryImpl
 
                 if (RAUtils.isEqual(pc, mc.getPasswordCredential())) {
                     cpooldebug(func, this, "FOUND in Pool ", mc);
+                    exitMajor(func, mc);
                     return mc;
                 }
             }
 
         }
         cpooldebug(func, this, "No match Found");
+        exitMajor(func);
         return null;
     }
 

@@ -11,8 +11,10 @@ public final class ConnectionRequestInfoImpl implements ConnectionRequestInfo {
 
     public ConnectionRequestInfoImpl(Object connFactory, ConnectionManager cm, String user, String pwd, int contype) {
 	// The id comes from a static counter bumped on every construction. Two infos built with the
-	// same user and password still get different ids.
-	this.m_infoID = ++m_counter;
+	// same user and password still get different ids, also when built at the same time.
+	synchronized (ConnectionRequestInfoImpl.class) {
+	    this.m_infoID = ++m_counter;
+	}
 	this.m_userName = user;
 	this.m_password = pwd;
 	this.m_connFactory = connFactory;

@@ -50,6 +50,11 @@ public final class EndpointConsumer extends raObject {
             // A failure to attach is reported as NotSupportedException with message GJRA-2200.
             m_ra.attach(this);
         } catch (Exception jex) {
+            // The worker already started is closed, so a failed activation leaves none running.
+            try {
+                close();
+            } catch (JMSException ignored) {
+            }
             RAUtils.toNotSupportedException(this, RAErrors.getMessage("GJRA-2200", m_ra), jex);
         }
 

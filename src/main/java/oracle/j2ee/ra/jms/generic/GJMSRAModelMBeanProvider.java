@@ -20,8 +20,8 @@ public class GJMSRAModelMBeanProvider extends ManagementModelMBeanProvider {
     }
 
     public GJMSRAModelMBeanProvider(Locale loc) {
-	// The bundle is loaded with the JVM default locale; loc is passed only to the superclass.
-	super(getResourceBundle(Locale.getDefault()), loc);
+	// The bundle is loaded for loc, which the superclass gets too.
+	super(getResourceBundle(loc), loc);
 	initInfo();
     }
 

@@ -1,5 +1,6 @@
 package oracle.j2ee.ra.jms.generic;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -30,8 +31,8 @@ public final class JMSConnectionEventListener extends raObject implements Except
 
     /**
      * One event object is shared by all listeners. add and remove lock the same monitor, so other
-     * threads cannot change the set during delivery. A listener that adds or removes from its own
-     * callback re-enters the lock and breaks the iteration.
+     * threads cannot change the set during delivery. Delivery runs over a copy of the set, so a
+     * listener may add or remove listeners from its own callback.
      */
     protected synchronized void sendEvent(int evtype, Exception ex, Object conhandle) {
         enterMajor("sendEvent", new Integer(evtype), m_mc);
@@ -47,7 +48,7 @@ public final class JMSConnectionEventListener extends raObject implements Except
                 ev.setConnectionHandle(conhandle);
             }
             // HashSet gives no delivery order.
-            Iterator it = m_listeners.iterator();
+            Iterator it = new ArrayList(m_listeners).iterator();
             ConnectionEventListener cel;
             while (it.hasNext()) {
                 cel = (ConnectionEventListener) it.next();

@@ -63,7 +63,7 @@ public final class RAErrorMessages extends ListResourceBundle {
       "[JCA ERROR] Invalid Endpoint Factory: {0}."
     },
     { "GJRA-1101", 
-      "[JCA ERROR] Unable to create a Timer from appserver's boot context."
+      "[JCA ERROR] Unable to create a Timer from appserver''s boot context."
     },
     { "GJRA-1102", 
       "[CONFIGURATION ERROR] When config property \"lookupMethod\" is " +

@@ -21,9 +21,13 @@ import javax.jms.XAQueueConnection;
 import javax.jms.XAQueueConnectionFactory;
 import javax.management.j2ee.statistics.JMSStats;
 import javax.resource.spi.ConnectionEvent;
+import javax.resource.ResourceException;
 import javax.resource.spi.ConnectionEventListener;
 
+import org.apache.activemq.ActiveMQConnection;
 import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.management.JMSStatsImpl;
+import org.apache.activemq.transport.Transport;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +40,17 @@ public class PoolingTest
     /** A provider factory that the adapter can make from its class name alone. */
     public static class VmFactory extends ActiveMQConnectionFactory
     {
+        static ActiveMQConnection last;
+
         public VmFactory()
         {
             super("vm://pooling?create=false");
+        }
+
+        @Override
+        protected ActiveMQConnection createActiveMQConnection(Transport transport, JMSStatsImpl stats) throws Exception
+        {
+            return last = super.createActiveMQConnection(transport, stats);
         }
     }
 
@@ -150,6 +162,25 @@ public class PoolingTest
     }
 
     @Test
+    public void everyListenerHearsACloseThoughEachRemovesItself() throws Exception
+    {
+        ManagedConnectionImpl mc = (ManagedConnectionImpl) queueMcf().createManagedConnection(null, null);
+        List<ConnectionEventListener> heard = new CopyOnWriteArrayList<ConnectionEventListener>();
+        for (int i = 0; i < 2; i++) {
+            mc.addConnectionEventListener(new Recorder() {
+                public void connectionClosed(ConnectionEvent e)
+                {
+                    heard.add(this);
+                    mc.removeConnectionEventListener(this);
+                }
+            });
+        }
+        ((QueueConnection) mc.getConnection(null, null)).close();
+        assertEquals(2, heard.size());
+        mc.destroy();
+    }
+
+    @Test
     public void cleanupClosesEveryHandleOfASharedManagedConnection() throws Exception
     {
         ManagedConnectionImpl mc = (ManagedConnectionImpl) queueMcf().createManagedConnection(null, null);
@@ -185,6 +216,23 @@ public class PoolingTest
         s.createSender(queue).send(s.createTextMessage("by class name"));
         con.close();
         assertEquals("by class name", receiveOne(mcf));
+    }
+
+    @Test
+    public void providerConnectionWhoseClientIdIsInUseIsClosed() throws Exception
+    {
+        ManagedQueueConnectionFactoryImpl mcf = new ManagedQueueConnectionFactoryImpl();
+        mcf.setResourceAdapter(ra);
+        mcf.setClassName(VmFactory.class.getName());
+        mcf.setClientId("pooling-client");
+        javax.resource.spi.ManagedConnection first = mcf.createManagedConnection(null, null);
+        try {
+            mcf.createManagedConnection(null, null);
+            fail();
+        } catch (ResourceException expected) {
+            assertTrue(VmFactory.last.isClosed());
+        }
+        first.destroy();
     }
 
     private String receiveOne(ManagedQueueConnectionFactoryImpl mcf) throws Exception
