@@ -19,8 +19,7 @@ public class AdminObjectDestinationImpl
    /** c'tor */
    public AdminObjectDestinationImpl()
    {
-       // Type code 1 marks a plain destination; the queue and topic subclasses pass 2 and 4.
-       super(1);
+       super(JMStype.JMSTYPE_UNIFIED);
    }
 
 

@@ -15,14 +15,13 @@ public class AdminObjectQueueImpl
     /** c'tor */
     public AdminObjectQueueImpl()
     {
-        // Type code 2 marks a queue; a topic uses 4 and a plain destination 1.
-        super(2);
+        super(JMStype.JMSTYPE_QUEUE);
     }
 
     /** c'tor */
     protected AdminObjectQueueImpl(Queue rpQueue)
     {
-        super(2, rpQueue);
+        super(JMStype.JMSTYPE_QUEUE, rpQueue);
     }
 
     /**

@@ -15,14 +15,13 @@ public class AdminObjectTopicImpl
     /** c'tor */
     public AdminObjectTopicImpl()
     {
-        // Type code 4 marks a topic; a queue uses 2 and a plain destination 1.
-        super(4);
+        super(JMStype.JMSTYPE_TOPIC);
     }
 
     /** c'tor */
     protected AdminObjectTopicImpl(Topic rpTopic)
     {
-        super(4, rpTopic);
+        super(JMStype.JMSTYPE_TOPIC, rpTopic);
     }
 
 

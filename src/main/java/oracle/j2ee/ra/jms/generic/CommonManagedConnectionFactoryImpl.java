@@ -99,20 +99,19 @@ public abstract class CommonManagedConnectionFactoryImpl
                                                                        "jndiLocation"));
             }
 
-            // The factory type picks the wrapper: 2 gives the queue wrapper and 18 the XA queue
-            // wrapper. Any other type yields null.
+            // The factory type picks the wrapper. Any other type yields null.
             switch (getType()) {
-            case 2:
+            case JMStype.JMSTYPE_QUEUE:
                 return new QueueConnectionFactoryWrapper(this, cm);
-            case 4:
+            case JMStype.JMSTYPE_TOPIC:
                 return new TopicConnectionFactoryWrapper(this, cm);
-            case 17:
+            case JMStype.JMSTYPE_XAUNIFIED:
                 return new XAConnectionFactoryWrapper(this, cm);
-            case 18:
+            case JMStype.JMSTYPE_XAQUEUE:
                 return new XAQueueConnectionFactoryWrapper(this, cm);
-            case 20:
+            case JMStype.JMSTYPE_XATOPIC:
                 return new XATopicConnectionFactoryWrapper(this, cm);
-            case 1:
+            case JMStype.JMSTYPE_UNIFIED:
                 return new ConnectionFactoryWrapper(this, cm);
             default:
                 return null;
@@ -166,7 +165,7 @@ public abstract class CommonManagedConnectionFactoryImpl
 
             try {
                 switch (conntype.getType()) {
-                case 2:
+                case JMStype.JMSTYPE_QUEUE:
                     if ((user == null) && (pwd == null)) {
                         con =
 ((QueueConnectionFactory) getFactory()).createQueueConnection();
@@ -180,7 +179,7 @@ public abstract class CommonManagedConnectionFactoryImpl
                     checkClientID(con);
                     debug(func, "created queue connection");
                     break;
-                case 18:
+                case JMStype.JMSTYPE_XAQUEUE:
                     if ((user == null) && (pwd == null)) {
                         con =
 ((XAQueueConnectionFactory) getFactory()).createXAQueueConnection();
@@ -192,7 +191,7 @@ public abstract class CommonManagedConnectionFactoryImpl
                     checkClientID(con);
                     debug(func, "created XA queue connection");
                     break;
-                case 4:
+                case JMStype.JMSTYPE_TOPIC:
                     if ((user == null) && (pwd == null)) {
                         con =
 ((TopicConnectionFactory) getFactory()).createTopicConnection();
@@ -204,7 +203,7 @@ public abstract class CommonManagedConnectionFactoryImpl
                     checkClientID(con);
                     debug(func, "created topic connection");
                     break;
-                case 20:
+                case JMStype.JMSTYPE_XATOPIC:
                     if ((user == null) && (pwd == null)) {
                         con =
 ((XATopicConnectionFactory) getFactory()).createXATopicConnection();
@@ -216,7 +215,7 @@ public abstract class CommonManagedConnectionFactoryImpl
                     checkClientID(con);
                     debug(func, "created XA topic connection");
                     break;
-                case 1:
+                case JMStype.JMSTYPE_UNIFIED:
                     if ((user == null) && (pwd == null)) {
                         con =
 ((ConnectionFactory) getFactory()).createConnection();
@@ -228,7 +227,7 @@ public abstract class CommonManagedConnectionFactoryImpl
                     checkClientID(con);
                     debug(func, "created connection");
                     break;
-                case 17:
+                case JMStype.JMSTYPE_XAUNIFIED:
                     if ((user == null) && (pwd == null)) {
                         con =
 ((XAConnectionFactory) getFactory()).createXAConnection();
@@ -582,7 +581,7 @@ public abstract class CommonManagedConnectionFactoryImpl
 
     /**
      * The type comes from our request info, or from this factory's own type when none is given.
-     * For an XA factory bit 0x10 is added: 2 becomes 18, 4 becomes 20, 1 becomes 17.
+     * For an XA factory the JMSTYPE_XA bit is added.
      */
     private JMStype resolveJMSType(ConnectionRequestInfo cxreqinfo) {
         String func = "resolveJMSType";
@@ -604,8 +603,7 @@ public abstract class CommonManagedConnectionFactoryImpl
 
         if (isXA()) {
 
-            // XA flag bit
-            type |= 0x10;
+            type |= JMStype.JMSTYPE_XA;
 
         }
 

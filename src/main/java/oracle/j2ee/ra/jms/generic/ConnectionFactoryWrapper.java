@@ -19,14 +19,14 @@ public final class ConnectionFactoryWrapper
 
     public synchronized Connection createConnection() throws JMSException {
         debug("createConnection()");
-        // Type 1 is the plain connection type, matching case 1 in the managed factory.
-        return localCreateConnection(null, null, 1);
+        // The plain connection type, matching JMSTYPE_UNIFIED in the managed factory.
+        return localCreateConnection(null, null, JMStype.JMSTYPE_UNIFIED);
     }
 
     public synchronized Connection createConnection(String user,
                                                     String pwd) throws JMSException {
         debug("createConnection(u,p)");
-        return localCreateConnection(user, pwd, 1);
+        return localCreateConnection(user, pwd, JMStype.JMSTYPE_UNIFIED);
     }
 
 }

@@ -47,8 +47,8 @@ public final class JMSActivationSpec implements ActivationSpec {
         if (RAUtils.isNull(m_jndiLocation)) {
             sbuf.append(RAErrors.getMessage("GJRA-1000", "ConnectionFactoryJndiName"));
         }
-        // Type 0 counts as unset. setDestinationType only ever assigns 1, 2 or 4.
-        if (m_destType.getType() == 0) {
+        // JMSTYPE_UNDEFINED counts as unset. setDestinationType never assigns it.
+        if (m_destType.getType() == JMStype.JMSTYPE_UNDEFINED) {
             sbuf.append(RAErrors.getMessage("GJRA-1000", "DestinationType"));
         }
         if (RAUtils.isNull(m_destination)) {
@@ -96,11 +96,11 @@ public final class JMSActivationSpec implements ActivationSpec {
         // unknown name throws before the type or the config map is touched, so the previous
         // setting stays.
         if (dtype.equals("javax.jms.Queue")) {
-            m_destType.setType(2);
+            m_destType.setType(JMStype.JMSTYPE_QUEUE);
         } else if (dtype.equals("javax.jms.Topic")) {
-            m_destType.setType(4);
+            m_destType.setType(JMStype.JMSTYPE_TOPIC);
         } else if (dtype.equals("javax.jms.Destination")) {
-            m_destType.setType(1);
+            m_destType.setType(JMStype.JMSTYPE_UNIFIED);
         } else {
             throw new IllegalArgumentException(RAErrors.getMessage("GJRA-1800", dtype));
         }

@@ -8,7 +8,7 @@ public final class ManagedConnectionFactoryImpl
    extends CommonManagedConnectionFactoryImpl
 {
   public ManagedConnectionFactoryImpl() {
-     // Uses the unified, non-XA connection type (value 1).
+     // Uses the unified, non-XA connection type.
      super(JMStype.JMSTYPE_UNIFIED) ;
   }
 

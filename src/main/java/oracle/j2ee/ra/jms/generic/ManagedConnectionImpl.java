@@ -266,25 +266,24 @@ public final class ManagedConnectionImpl extends raObject implements ManagedConn
     // This is where we create the wrapper type
     switch (getType())
     {
-      // Codes follow the JMStype names in the trailing comments; each picks the wrapper matching
-      // the provider connection's interfaces.
-      case 1: //JMS_T_NONXA;
+      // Each type picks the wrapper matching the provider connection's interfaces.
+      case JMStype.JMSTYPE_UNIFIED:
         cw = new ConnectionWrapper(this, conn);
         break;
-      case 2: //JMS_T_NONXAQUEUE;
+      case JMStype.JMSTYPE_QUEUE:
         cw = new QueueConnectionWrapper(this, conn);
         break;
-      case 4: //JMS_T_NONXATOPIC;
+      case JMStype.JMSTYPE_TOPIC:
         cw = new TopicConnectionWrapper(this, conn);
         break;
-      case 18: //JMS_T_XAQUEUE;
+      case JMStype.JMSTYPE_XAQUEUE:
         cw = new XAQueueConnectionWrapper(this, conn);
         break;
-      case 20: //JMS_T_XATOPIC;
+      case JMStype.JMSTYPE_XATOPIC:
         cw = new XATopicConnectionWrapper(this, conn);
         break;
-      // Any code not listed, 17 included, gets the unified XA wrapper.
-      default: //JMS_T_XAUNIFIED;
+      // Any type not listed, JMSTYPE_XAUNIFIED included, gets the unified XA wrapper.
+      default:
         cw = new XAConnectionWrapper(this, conn);
     }
 

@@ -4,7 +4,7 @@ public final class ManagedQueueConnectionFactoryImpl extends CommonManagedConnec
 {
   public ManagedQueueConnectionFactoryImpl()
   {
-    // Type code 2, the non-XA queue case in getConnection's switch.
-    super(2);
+    // The non-XA queue case in getConnection's switch.
+    super(JMStype.JMSTYPE_QUEUE);
   }
 }

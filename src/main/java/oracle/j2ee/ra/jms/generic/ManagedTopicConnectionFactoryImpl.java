@@ -4,7 +4,7 @@ public final class ManagedTopicConnectionFactoryImpl extends CommonManagedConnec
 {
   public ManagedTopicConnectionFactoryImpl()
   {
-    // Type code 4, the non-XA topic case in getConnection's switch.
-    super(4);
+    // The non-XA topic case in getConnection's switch.
+    super(JMStype.JMSTYPE_TOPIC);
   }
 }

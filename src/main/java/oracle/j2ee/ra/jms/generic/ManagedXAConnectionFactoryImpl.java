@@ -2,7 +2,7 @@ package oracle.j2ee.ra.jms.generic;
 
 public final class ManagedXAConnectionFactoryImpl extends CommonManagedConnectionFactoryImpl {
     public ManagedXAConnectionFactoryImpl() {
-        // Type code 17 has no case in getConnection's switch and takes its default.
-        super(17);
+        // This type has no case in getConnection's switch and takes its default.
+        super(JMStype.JMSTYPE_XAUNIFIED);
     }
 }

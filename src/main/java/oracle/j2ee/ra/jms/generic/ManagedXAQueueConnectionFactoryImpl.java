@@ -4,7 +4,7 @@ public final class ManagedXAQueueConnectionFactoryImpl extends CommonManagedConn
 {
   public ManagedXAQueueConnectionFactoryImpl()
   {
-    // Type code 18, the XA queue case in getConnection's switch.
-    super(18);
+    // The XA queue case in getConnection's switch.
+    super(JMStype.JMSTYPE_XAQUEUE);
   }
 }

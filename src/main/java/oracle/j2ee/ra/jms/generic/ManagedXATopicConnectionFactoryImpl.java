@@ -4,7 +4,7 @@ public final class ManagedXATopicConnectionFactoryImpl extends CommonManagedConn
 {
   public ManagedXATopicConnectionFactoryImpl()
   {
-    // Type code 20, the XA topic case in getConnection's switch.
-    super(20);
+    // The XA topic case in getConnection's switch.
+    super(JMStype.JMSTYPE_XATOPIC);
   }
 }

@@ -17,16 +17,16 @@ public final class QueueConnectionFactoryWrapper extends CommonFactoryWrapper im
 	public synchronized QueueConnection createQueueConnection() throws JMSException
 	{
 		debug("createQueueConnection()");
-		// Queue methods pass 2 and generic methods pass 1. This cast relies on
-		// localCreateConnection returning a QueueConnection when given 2.
-		return (QueueConnection) localCreateConnection(null, null, 2);
+		// Queue methods pass JMSTYPE_QUEUE and generic methods JMSTYPE_UNIFIED. This cast relies on
+		// localCreateConnection returning a QueueConnection when given JMSTYPE_QUEUE.
+		return (QueueConnection) localCreateConnection(null, null, JMStype.JMSTYPE_QUEUE);
 	}
 
 	/** @see javax.jms.QueueConnectionFactory#createQueueConnection(String,String) */
 	public synchronized QueueConnection createQueueConnection(String userName, String password) throws JMSException
 	{
 		debug("createQueueConnection(u,p)");
-		return (QueueConnection) localCreateConnection(userName, password, 2);
+		return (QueueConnection) localCreateConnection(userName, password, JMStype.JMSTYPE_QUEUE);
 	}
 
 	/** @see javax.jms.ConnectionFactory#createConnection */
@@ -34,14 +34,14 @@ public final class QueueConnectionFactoryWrapper extends CommonFactoryWrapper im
 	{
 		debug("createConnection()");
 		// The no-argument forms pass null user name and password.
-		return localCreateConnection(null, null, 1);
+		return localCreateConnection(null, null, JMStype.JMSTYPE_UNIFIED);
 	}
 
 	/** @see javax.jms.ConnectionFactory#createConnection(String, String) */
 	public synchronized Connection createConnection(String userName, String password) throws JMSException
 	{
 		debug("createConnection(u,p)");
-		return localCreateConnection(userName, password, 1);
+		return localCreateConnection(userName, password, JMStype.JMSTYPE_UNIFIED);
 	}
     
 }

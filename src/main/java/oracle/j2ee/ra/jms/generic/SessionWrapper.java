@@ -84,9 +84,9 @@ public final class SessionWrapper extends raObject implements QueueSession,
         getConnectionWrapper().add(stats, m_transacted);
 
         /*
-         * Only a unified session (type 17) may share the physical connection.
+         * Only an XA unified session may share the physical connection.
          */
-        if( this.getType() != 17 )
+        if( this.getType() != JMStype.JMSTYPE_XAUNIFIED )
             disableConnectionSharing();         // may throw JMSException
     }
 

@@ -23,27 +23,27 @@ public final class TopicConnectionFactoryWrapper extends CommonFactoryWrapper
         debug("createTopicConnection()");
         // The cast relies on localCreateConnection returning a TopicConnection for this code, or
         // it throws ClassCastException.
-        return (TopicConnection) localCreateConnection(null, null, 4);
+        return (TopicConnection) localCreateConnection(null, null, JMStype.JMSTYPE_TOPIC);
     }
 
     @Override
     public synchronized TopicConnection createTopicConnection( final String userName, final String password )
             throws JMSException {
         debug("createTopicConnection(u,p)");
-        return (TopicConnection) localCreateConnection(userName, password, 4);
+        return (TopicConnection) localCreateConnection(userName, password, JMStype.JMSTYPE_TOPIC);
     }
 
     @Override
     public synchronized Connection createConnection() throws JMSException {
         debug("createConnection()");
-        return localCreateConnection(null, null, 1);
+        return localCreateConnection(null, null, JMStype.JMSTYPE_UNIFIED);
     }
 
     @Override
     public synchronized Connection createConnection( final String userName, final String password )
             throws JMSException {
         debug("createConnection(u,p)");
-        return localCreateConnection(userName, password, 1);
+        return localCreateConnection(userName, password, JMStype.JMSTYPE_UNIFIED);
     }
 
 }

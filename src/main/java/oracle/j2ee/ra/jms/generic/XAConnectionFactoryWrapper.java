@@ -22,24 +22,24 @@ public final class XAConnectionFactoryWrapper
 
     public synchronized XAConnection createXAConnection() throws JMSException {
         debug("createXAConnection()");
-        return (XAConnection) localCreateConnection(null, null, 1);
+        return (XAConnection) localCreateConnection(null, null, JMStype.JMSTYPE_UNIFIED);
     }
 
     public synchronized XAConnection createXAConnection(String user,
                                                         String pwd) throws JMSException {
         debug("createXAConnection(u,p)");
-        return (XAConnection) localCreateConnection(user, pwd, 1);
+        return (XAConnection) localCreateConnection(user, pwd, JMStype.JMSTYPE_UNIFIED);
     }
 
     public synchronized Connection createConnection() throws JMSException {
         debug("createConnection()");
-        return localCreateConnection(null, null, 1);
+        return localCreateConnection(null, null, JMStype.JMSTYPE_UNIFIED);
     }
 
     public synchronized Connection createConnection(String user,
                                                     String pwd) throws JMSException {
         debug("createConnection(u,p)");
-        return localCreateConnection(user, pwd, 1);
+        return localCreateConnection(user, pwd, JMStype.JMSTYPE_UNIFIED);
     }
 
 }

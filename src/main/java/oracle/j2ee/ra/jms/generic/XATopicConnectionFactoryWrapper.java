@@ -23,53 +23,53 @@ public final class XATopicConnectionFactoryWrapper extends CommonFactoryWrapper
     @Override
     public synchronized XATopicConnection createXATopicConnection() throws JMSException {
         debug("createXATopicConnection()");
-        return (XATopicConnection) localCreateConnection(null, null, 4);
+        return (XATopicConnection) localCreateConnection(null, null, JMStype.JMSTYPE_TOPIC);
     }
 
     @Override
     public synchronized XATopicConnection createXATopicConnection( final String userName, final String password )
             throws JMSException {
         debug("createXATopicConnection(u,p)");
-        return (XATopicConnection) localCreateConnection(userName, password, 4);
+        return (XATopicConnection) localCreateConnection(userName, password, JMStype.JMSTYPE_TOPIC);
     }
 
     @Override
     public synchronized TopicConnection createTopicConnection() throws JMSException {
         debug("createTopicConnection()");
-        return (TopicConnection) localCreateConnection(null, null, 4);
+        return (TopicConnection) localCreateConnection(null, null, JMStype.JMSTYPE_TOPIC);
     }
 
     @Override
     public synchronized TopicConnection createTopicConnection( final String userName, final String password )
             throws JMSException {
         debug("createTopicConnection(u,p)");
-        return (TopicConnection) localCreateConnection(userName, password, 4);
+        return (TopicConnection) localCreateConnection(userName, password, JMStype.JMSTYPE_TOPIC);
     }
 
     @Override
     public synchronized XAConnection createXAConnection() throws JMSException {
         debug("createXAConnection()");
-        return (XAConnection) localCreateConnection(null, null, 1);
+        return (XAConnection) localCreateConnection(null, null, JMStype.JMSTYPE_UNIFIED);
     }
 
     @Override
     public synchronized XAConnection createXAConnection( final String userName, final String password )
             throws JMSException {
         debug("createXAConnection(u,p)");
-        return (XAConnection) localCreateConnection(userName, password, 1);
+        return (XAConnection) localCreateConnection(userName, password, JMStype.JMSTYPE_UNIFIED);
     }
 
     @Override
     public synchronized Connection createConnection() throws JMSException {
         debug("createConnection()");
-        return localCreateConnection(null, null, 1);
+        return localCreateConnection(null, null, JMStype.JMSTYPE_UNIFIED);
     }
 
     @Override
     public synchronized Connection createConnection( final String userName, final String password )
             throws JMSException {
         debug("createConnection(u,p)");
-        return localCreateConnection(userName, password, 1);
+        return localCreateConnection(userName, password, JMStype.JMSTYPE_UNIFIED);
     }
 
 }
