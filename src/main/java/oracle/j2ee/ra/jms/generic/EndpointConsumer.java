@@ -66,22 +66,22 @@ public final class EndpointConsumer extends raObject {
     }
 
     /**
-     * State codes: 1 is suspended, 0 is running, and any other value means the worker exited. Any
-     * old state other than 1 is taken off the running count.
+     * Any new state other than STATE_SUSPENDED or STATE_RUNNING means the worker exited. Any old
+     * state other than STATE_SUSPENDED is taken off the running count.
      */
     void threadStateChange(WorkConsumer wc, int oldState, int newState) {
         synchronized (this.threadControlLock) {
-            // Mark new state (1 = suspended, 0 = running, otherwise exited)
-             if (oldState == 1) {
+            // Mark new state
+             if (oldState == WorkConsumer.STATE_SUSPENDED) {
 		 this.suspendedThreads--;
              } else {
 		 this.runningThreads--;
 	     }
 
-            if (newState == 1) {
+            if (newState == WorkConsumer.STATE_SUSPENDED) {
 		this.suspendedThreads++;
 
-            } else if (newState == 0) {
+            } else if (newState == WorkConsumer.STATE_RUNNING) {
 		this.runningThreads++;
 
             } else {
@@ -323,8 +323,8 @@ public final class EndpointConsumer extends raObject {
         destroyMsg("preClose", toString());
 
         synchronized (this.threadControlLock) {
-            // Tell all the worker threads to "close" (state 2)
-            setThreadStates(2, null);
+            // Tell all the worker threads to "close"
+            setThreadStates(WorkConsumer.STATE_CLOSE, null);
 
             // Notify any workers that are waiting/suspended
 
@@ -413,7 +413,7 @@ public final class EndpointConsumer extends raObject {
     private final Object threadControlLock = new Object();
     private int suspendedThreads;
     private int runningThreads;
-    private long nextThreadID = 0;
+    private long nextThreadID = FIRST_WORKER_ID;
     private final NList children = new NList();
     protected static final long FIRST_WORKER_ID = 0;
     static Class illegalStateExceptionClass;

@@ -32,6 +32,7 @@ import javax.jms.XASession;
 import javax.jms.XATopicSession;
 import javax.management.j2ee.statistics.Stats;
 import javax.resource.ResourceException;
+import javax.resource.spi.ConnectionEvent;
 import javax.transaction.xa.XAResource;
 
 import oracle.j2ee.ra.jms.generic.stats.SessionStats;
@@ -129,7 +130,7 @@ public final class SessionWrapper extends raObject implements QueueSession,
                 unwraponly().rollback();
             } else {
                 // If a local trans at server, send a rollback event
-                sendEvent("session close", 4);
+                sendEvent("session close", ConnectionEvent.LOCAL_TRANSACTION_ROLLEDBACK);
             }
         }
     }
@@ -164,7 +165,7 @@ public final class SessionWrapper extends raObject implements QueueSession,
                 RAUtils.toTransactionInProgressException(this,
                             RAErrors.getMessage("GJRA-1700"));
             }
-            sendEvent("session commit", 3);
+            sendEvent("session commit", ConnectionEvent.LOCAL_TRANSACTION_COMMITTED);
         }
         // Runs only if the commit or event did not throw, so pending stats survive a failed
         // commit.
@@ -369,7 +370,7 @@ public final class SessionWrapper extends raObject implements QueueSession,
                 RAUtils.toTransactionInProgressException(this,
                             RAErrors.getMessage("GJRA-1701"));
             }
-            sendEvent("session rollback", 4);
+            sendEvent("session rollback", ConnectionEvent.LOCAL_TRANSACTION_ROLLEDBACK);
         }
         stats.clearPending();
     }
