@@ -42,7 +42,7 @@ public class AdminObjectDestinationImpl
            String name = null;
            // This may trigger a resource-provider lookup, so toString can be slow; a failed lookup
            // prints its exception in place of the name.
-           Object obj = ((AdminObjectImpl)this).getAdminObject();
+           Object obj = getAdminObject();
            if(obj instanceof Queue)
            {
                Queue q = (Queue)obj;
@@ -71,7 +71,7 @@ public class AdminObjectDestinationImpl
     {
         try
         {
-            return((Destination)getAdminObject());
+            return(getAdminObject());
         }
         catch(ClassCastException e)
         {

@@ -269,10 +269,7 @@ public abstract class CommonManagedConnectionFactoryImpl
      */
     public boolean equals(Object mcf) {
         if (mcf instanceof CommonManagedConnectionFactoryImpl) {
-            int otherfactid =
-((CommonManagedConnectionFactoryImpl) mcf).getFactoryID();
-
-            return (getFactoryID() == otherfactid);
+            return (getFactoryID() == ((CommonManagedConnectionFactoryImpl) mcf).getFactoryID());
         }
         return false;
     }
@@ -399,7 +396,7 @@ public abstract class CommonManagedConnectionFactoryImpl
 
         if (m_resourceAdapter instanceof raObject) {
             try {
-                ((raObject) m_resourceAdapter).attach(this);
+                m_resourceAdapter.attach(this);
             } catch (JMSException jex) {
                 RAUtils.toResourceException(this,
                                             RAErrors.getMessage("GJRA-2200",

@@ -230,12 +230,12 @@ public final class EndpointConsumer extends raObject {
         // we want to deal with the resource providers' factory objects (rather than our wrappers)
         // so lookup the factory resource provider object
         if (m_factObj instanceof CommonFactoryWrapper) {
-	    Object temp = m_factObj;
+	    CommonFactoryWrapper wrapper = (CommonFactoryWrapper) m_factObj;
             try {
 		// get the CMCF
-                m_factObj = ((CommonFactoryWrapper) temp).getCMCF().getFactory();
+                m_factObj = wrapper.getCMCF().getFactory();
             } catch (ResourceException re) {
-                RAUtils.toNotSupportedException(this, new StringBuffer().append("failure looking up resource provider factory for ").append(temp).toString(), re);
+                RAUtils.toNotSupportedException(this, new StringBuffer().append("failure looking up resource provider factory for ").append(wrapper).toString(), re);
             }
         }
     }

@@ -121,8 +121,7 @@ public final class JMSResourceAdapter extends raObject  implements Serializable,
    public synchronized void setLogLevel(String lvlstr) throws ResourceException {
       Level lvl = RALogLevel.string2level(lvlstr) ;
       if ( lvl == null ) { 
-         String msg = RAErrors.getMessage("GJRA-1006", lvlstr, "logLevel") ;
-         RAUtils.toIllegalArgumentException(msg) ;
+         RAUtils.toIllegalArgumentException(RAErrors.getMessage("GJRA-1006", lvlstr, "logLevel")) ;
       }
       // The level is pushed to the logger only when a logger name was set explicitly; otherwise it
       // is just stored and recorded.

@@ -190,8 +190,7 @@ public final class SessionWrapper extends raObject implements QueueSession,
 
     @Override
     public synchronized BytesMessage createBytesMessage() throws JMSException {
-        BytesMessage rpBytesMessage = unified().createBytesMessage();
-        return new BytesMessageWrapper(rpBytesMessage);
+        return new BytesMessageWrapper(unified().createBytesMessage());
     }
 
     @Override
