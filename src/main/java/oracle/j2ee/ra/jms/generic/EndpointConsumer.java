@@ -6,6 +6,8 @@ import java.util.Iterator;
 
 import javax.jms.Destination;
 import javax.jms.JMSException;
+import javax.jms.Message;
+import javax.jms.MessageListener;
 import javax.jms.XAConnectionFactory;
 import javax.resource.NotSupportedException;
 import javax.resource.ResourceException;
@@ -153,7 +155,7 @@ public final class EndpointConsumer extends raObject {
             }
 
             if (newWorker) {
-                ltdebug("addThread", wc, new StringBuffer().append("Start worker ").append(this.nextThreadID).toString());
+                ltdebug("addThread", wc, "Start worker " + this.nextThreadID);
 
                 try {
                     // nextThreadID advances only when the start succeeds, so a failed id is reused
@@ -167,28 +169,25 @@ public final class EndpointConsumer extends raObject {
     }
 
     protected JMSActivationSpec getActivationSpec() throws javax.resource.spi.IllegalStateException {
-        // The Class object is looked up once and cached in the static field.
-        RAUtils.assertRAClosed(this, "getActivationSpec", illegalStateExceptionClass != null ? illegalStateExceptionClass : (illegalStateExceptionClass = classForName("javax.resource.spi.IllegalStateException")));
+        RAUtils.assertRAClosed(this, "getActivationSpec", javax.resource.spi.IllegalStateException.class);
         return m_aspec;
     }
 
     protected JMSResourceAdapter getResourceAdapter() throws javax.resource.spi.IllegalStateException {
-        RAUtils.assertRAClosed(this, "getResourceAdapter", illegalStateExceptionClass != null ? illegalStateExceptionClass : (illegalStateExceptionClass = classForName("javax.resource.spi.IllegalStateException")));
+        RAUtils.assertRAClosed(this, "getResourceAdapter", javax.resource.spi.IllegalStateException.class);
         return m_ra;
     }
 
     protected MessageEndpointFactory getEndpointFactory() throws javax.resource.spi.IllegalStateException {
-        RAUtils.assertRAClosed(this, "getEndpointFactory", illegalStateExceptionClass != null ? illegalStateExceptionClass : (illegalStateExceptionClass = classForName("javax.resource.spi.IllegalStateException")));
+        RAUtils.assertRAClosed(this, "getEndpointFactory", javax.resource.spi.IllegalStateException.class);
         return m_endpointFactory;
     }
 
     private void setOnMessageMethod() throws NotSupportedException {
         try {
-            Class lsnr_class = messageListenerClass != null ? messageListenerClass : (messageListenerClass = classForName("javax.jms.MessageListener"));
-            Class[] params = new Class[]{messageClass != null ? messageClass : (messageClass = classForName("javax.jms.Message"))};
             // Resolves MessageListener.onMessage(Message), which is used for the transaction query
             // and for delivery.
-            m_onMsgMethod = lsnr_class.getMethod("onMessage", params);
+            m_onMsgMethod = MessageListener.class.getMethod("onMessage", new Class[]{Message.class});
         } catch (NoSuchMethodException nsmex) {
             RAUtils.toNotSupportedException(this, "Failed to lookup onMessage method", nsmex);
         }
@@ -219,7 +218,7 @@ public final class EndpointConsumer extends raObject {
             // The lookup failure is reported with the JNDI name that failed.
             m_factObj = RAUtils.lookupUsingResourceProvider(this, "setFactoryObject", null, cf_name);
         } catch (ResourceException re) {
-            RAUtils.toNotSupportedException(this, new StringBuffer().append("failure looking up ConnectionFactoryJndiName:").append(cf_name).toString(), re);
+            RAUtils.toNotSupportedException(this, "failure looking up ConnectionFactoryJndiName:" + cf_name, re);
         }
 
         // Check for transaction state
@@ -235,13 +234,13 @@ public final class EndpointConsumer extends raObject {
 		// get the CMCF
                 m_factObj = wrapper.getCMCF().getFactory();
             } catch (ResourceException re) {
-                RAUtils.toNotSupportedException(this, new StringBuffer().append("failure looking up resource provider factory for ").append(wrapper).toString(), re);
+                RAUtils.toNotSupportedException(this, "failure looking up resource provider factory for " + wrapper, re);
             }
         }
     }
 
     protected Object getFactoryObject() throws javax.resource.spi.IllegalStateException {
-        RAUtils.assertRAClosed(this, "getFactoryObject", illegalStateExceptionClass != null ? illegalStateExceptionClass : (illegalStateExceptionClass = classForName("javax.resource.spi.IllegalStateException")));
+        RAUtils.assertRAClosed(this, "getFactoryObject", javax.resource.spi.IllegalStateException.class);
         return m_factObj;
     }
 
@@ -287,12 +286,12 @@ public final class EndpointConsumer extends raObject {
     }
 
     protected Destination getOnMessageDestination() throws javax.resource.spi.IllegalStateException {
-        RAUtils.assertRAClosed(this, "getOnMessageDestination", illegalStateExceptionClass != null ? illegalStateExceptionClass : (illegalStateExceptionClass = classForName("javax.resource.spi.IllegalStateException")));
+        RAUtils.assertRAClosed(this, "getOnMessageDestination", javax.resource.spi.IllegalStateException.class);
         return onMessageDestination;
     }
 
     protected Destination getExceptionQueueDestination() throws javax.resource.spi.IllegalStateException {
-        RAUtils.assertRAClosed(this, "getExceptionQueueDestination", illegalStateExceptionClass != null ? illegalStateExceptionClass : (illegalStateExceptionClass = classForName("javax.resource.spi.IllegalStateException")));
+        RAUtils.assertRAClosed(this, "getExceptionQueueDestination", javax.resource.spi.IllegalStateException.class);
         return exceptionQueueDestination;
     }
 
@@ -393,15 +392,6 @@ public final class EndpointConsumer extends raObject {
         return wc;
     }
 
-    // Loads a class by name, converting a missing class into NoClassDefFoundError
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException cnfe) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
-        }
-    }
-
     private final JMSResourceAdapter m_ra;
     private final JMSActivationSpec m_aspec;
     private final MessageEndpointFactory m_endpointFactory;
@@ -416,7 +406,4 @@ public final class EndpointConsumer extends raObject {
     private long nextThreadID = FIRST_WORKER_ID;
     private final NList children = new NList();
     protected static final long FIRST_WORKER_ID = 0;
-    static Class illegalStateExceptionClass;
-    static Class messageListenerClass;
-    static Class messageClass;
 }

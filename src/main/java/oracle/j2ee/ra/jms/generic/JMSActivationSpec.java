@@ -82,7 +82,7 @@ public final class JMSActivationSpec implements ActivationSpec {
      * Sets the value of the destinationName property.
      */
     public synchronized void setDestinationName(String destination) {
-        debug(new StringBuffer().append("setDestination, dest: ").append(destination).toString());
+        debug("setDestination, dest: " + destination);
         m_destination = destination;
         m_configMap.put("destinationName", m_destination);
     }
@@ -91,7 +91,7 @@ public final class JMSActivationSpec implements ActivationSpec {
      * Sets the value of the destinationType property.
      */
     public synchronized void setDestinationType(String dtype) throws IllegalArgumentException {
-        debug(new StringBuffer().append("setDestinationType, type: ").append(dtype).toString());
+        debug("setDestinationType, type: " + dtype);
         // Matching is exact and case-sensitive. A null name throws NullPointerException. An
         // unknown name throws before the type or the config map is touched, so the previous
         // setting stays.
@@ -129,7 +129,7 @@ public final class JMSActivationSpec implements ActivationSpec {
      * Sets the acknowledgeMode property.
      */
     public synchronized void setAcknowledgeMode(String ackmode) throws IllegalArgumentException {
-        debug(new StringBuffer().append("setAcknowledgeMode, mode:").append(ackmode).toString());
+        debug("setAcknowledgeMode, mode:" + ackmode);
         // Matching is case-insensitive, unlike destination type and durability. Only these two
         // modes are accepted.
         if (ackmode.equalsIgnoreCase("Auto-acknowledge")) {
@@ -157,7 +157,7 @@ public final class JMSActivationSpec implements ActivationSpec {
      * Sets the value of the messageSelector property.
      */
     public synchronized void setMessageSelector(String sel) {
-        debug(new StringBuffer().append("setMessageSelector, sel: ").append(sel).toString());
+        debug("setMessageSelector, sel: " + sel);
         m_msgSelector = sel;
         m_configMap.put("messageSelector", m_msgSelector);
     }
@@ -173,7 +173,7 @@ public final class JMSActivationSpec implements ActivationSpec {
      * Sets the value of the subscriptionDurability property.
      */
     public synchronized void setSubscriptionDurability(String durability) {
-        debug(new StringBuffer().append("setSubscriptionDurability, in: ").append(durability).toString());
+        debug("setSubscriptionDurability, in: " + durability);
         // Matching is case-sensitive, so "durable" is rejected.
         if (durability.equals("Durable")) {
             m_isDurable = true;
@@ -196,7 +196,7 @@ public final class JMSActivationSpec implements ActivationSpec {
      * Sets the subscriptionName property.
      */
     public synchronized void setSubscriptionName(String name) {
-        debug(new StringBuffer().append("setSubscriptionName, name:").append(name).toString());
+        debug("setSubscriptionName, name:" + name);
         m_subscriptionName = name;
         m_configMap.put("subscriptionName", name);
     }
@@ -212,7 +212,7 @@ public final class JMSActivationSpec implements ActivationSpec {
      * Sets the clientId property
      */
     public synchronized void setClientId(String clientid) {
-        debug(new StringBuffer().append("setClientId, id: ").append(clientid).toString());
+        debug("setClientId, id: " + clientid);
         m_clientId = clientid;
         m_configMap.put("clientId", m_clientId);
     }
@@ -228,7 +228,7 @@ public final class JMSActivationSpec implements ActivationSpec {
      * Sets the value of the connectionFactoryJndiName property.
      */
     public synchronized void setConnectionFactoryJndiName(String location) throws ResourceException {
-        debug(new StringBuffer().append("setConnetionFactoryJndiName, loc: ").append(location).toString());
+        debug("setConnetionFactoryJndiName, loc: " + location);
         // The JNDI name is refused once m_className is set. The two ways of locating the factory
         // are exclusive.
         if (m_className != null) {
@@ -249,7 +249,7 @@ public final class JMSActivationSpec implements ActivationSpec {
      * Sets the value of the transactionTimeout property.
      */
     public synchronized void setTransactionTimeout(long milliseconds) throws ResourceException {
-        debug(new StringBuffer().append("setTransactionTimeout to: ").append(milliseconds).toString());
+        debug("setTransactionTimeout to: " + milliseconds);
         // The timeout must be positive; zero is rejected. The default is 5 * 60 * 1000 = 300000
         // ms.
         if (milliseconds <= 0) {
@@ -304,7 +304,7 @@ public final class JMSActivationSpec implements ActivationSpec {
      * Sets the value of the useExceptionQueue property.
      */
     public synchronized void setUseExceptionQueue(boolean useExceptionQueue) {
-        debug(new StringBuffer().append("setUseExceptionQueue to: ").append(useExceptionQueue).toString());
+        debug("setUseExceptionQueue to: " + useExceptionQueue);
         m_useExceptionQueue = useExceptionQueue;
         m_configMap.put("useExceptionQueue", new Boolean(m_useExceptionQueue));
     }
@@ -320,7 +320,7 @@ public final class JMSActivationSpec implements ActivationSpec {
      * Sets the value of the exceptionQueueName property.
      */
     public synchronized void setExceptionQueueName(String exceptionQueueName) {
-        debug(new StringBuffer().append("setExceptionQueueName to: ").append(exceptionQueueName).toString());
+        debug("setExceptionQueueName to: " + exceptionQueueName);
         m_exceptionQueueName = exceptionQueueName;
         m_configMap.put("exceptionQueueName", exceptionQueueName);
     }
@@ -336,7 +336,7 @@ public final class JMSActivationSpec implements ActivationSpec {
      * Sets the value of the includeBodiesInExceptionQueue property.
      */
     public synchronized void setIncludeBodiesInExceptionQueue(boolean includeBodiesInExceptionQueue) {
-        debug(new StringBuffer().append("includeBodiesInExceptionQueue to: ").append(includeBodiesInExceptionQueue).toString());
+        debug("includeBodiesInExceptionQueue to: " + includeBodiesInExceptionQueue);
         m_includeBodiesInExceptionQueue = includeBodiesInExceptionQueue;
         m_configMap.put("includeBodiesInExceptionQueue", new Boolean(m_includeBodiesInExceptionQueue));
     }
@@ -352,7 +352,7 @@ public final class JMSActivationSpec implements ActivationSpec {
      * Sets the value of the maxDeliveryCnt property.
      */
     public synchronized void setMaxDeliveryCnt(int maxDeliveryCnt) {
-        debug(new StringBuffer().append("setMaxDeliveryCnt to: ").append(maxDeliveryCnt).toString());
+        debug("setMaxDeliveryCnt to: " + maxDeliveryCnt);
         // Zero is accepted; only negative counts are rejected.
         if (maxDeliveryCnt < 0) {
             throw new IllegalArgumentException(RAErrors.getMessage("GJRA-1804", new Integer(maxDeliveryCnt)));
@@ -388,7 +388,7 @@ public final class JMSActivationSpec implements ActivationSpec {
      * Sets the value of the logLevel property.
      */
     public synchronized void setLogLevel(String lvlstr) throws ResourceException {
-        debug(new StringBuffer().append("setLogLevel to: ").append(lvlstr).toString());
+        debug("setLogLevel to: " + lvlstr);
         // The level is looked up from its string form. A string with no matching level is reported
         // through RAUtils.toIllegalArgumentException.
         Level lvl = RALogLevel.string2level(lvlstr);
@@ -421,7 +421,7 @@ public final class JMSActivationSpec implements ActivationSpec {
      * Sets the listenerThreadMaxIdleDuration, in millisec unit
      */
     public synchronized void setListenerThreadMaxIdleDuration(long milliseconds) {
-        debug(new StringBuffer().append("setListenerThreadMaxIdleDuration to: ").append(milliseconds).toString());
+        debug("setListenerThreadMaxIdleDuration to: " + milliseconds);
         // Must be positive. The default is 5 * 60 * 1000 = 300000 ms.
         if (milliseconds <= 0) {
             throw new IllegalArgumentException(RAErrors.getMessage("GJRA-1805", new Long(milliseconds)));
@@ -441,7 +441,7 @@ public final class JMSActivationSpec implements ActivationSpec {
      * Sets the listenerThreadMinBusyDuration, in millisec unit
      */
     public synchronized void setListenerThreadMinBusyDuration(long milliseconds) {
-        debug(new StringBuffer().append("setListenerThreadMinBusyDuration to: ").append(milliseconds).toString());
+        debug("setListenerThreadMinBusyDuration to: " + milliseconds);
         // Must be positive. The default is 10000 ms.
         if (milliseconds <= 0) {
             throw new IllegalArgumentException(RAErrors.getMessage("GJRA-1806", new Long(milliseconds)));
@@ -461,7 +461,7 @@ public final class JMSActivationSpec implements ActivationSpec {
      * Sets the listenerThreadMaxPollInterval, in millisec unit
      */
     public synchronized void setListenerThreadMaxPollInterval(long milliseconds) {
-        debug(new StringBuffer().append("setListenerThreadMaxPollInterval to: ").append(milliseconds).toString());
+        debug("setListenerThreadMaxPollInterval to: " + milliseconds);
         // Must be positive. The default is 5000 ms.
         if (milliseconds <= 0) {
             throw new IllegalArgumentException(RAErrors.getMessage("GJRA-1807", new Long(milliseconds)));

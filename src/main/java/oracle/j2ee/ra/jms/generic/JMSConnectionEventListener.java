@@ -76,7 +76,7 @@ public final class JMSConnectionEventListener extends raObject implements Except
                     // An unknown type is reported once per listener. With no listeners, nothing
                     // reports it.
                     default:
-                        RAUtils.toIllegalArgumentException(this, new StringBuffer().append("Bad event, type: ").append(evtype).toString());
+                        RAUtils.toIllegalArgumentException(this, "Bad event, type: " + evtype);
                         break;
                 }
             }

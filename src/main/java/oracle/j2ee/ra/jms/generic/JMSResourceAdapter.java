@@ -444,11 +444,9 @@ public final class JMSResourceAdapter extends raObject  implements Serializable,
    private  void toResourceAdapterInternalException(String msg, Exception ex)
       throws ResourceAdapterInternalException {
 
-      // The exception class is loaded reflectively once and cached in the static field for later
-      // calls.
       ResourceAdapterInternalException nex =
           (ResourceAdapterInternalException)
-             RAUtils.make(resourceAdapterInternalExceptionClass!=null ? resourceAdapterInternalExceptionClass:(resourceAdapterInternalExceptionClass = loadClass("javax.resource.spi.ResourceAdapterInternalException")), msg, ex) ;
+             RAUtils.make(ResourceAdapterInternalException.class, msg, ex) ;
       throwing(msg, nex) ;
       throw nex ;
    }
@@ -489,15 +487,4 @@ public final class JMSResourceAdapter extends raObject  implements Serializable,
    private transient HashMap            m_activeEndpointMap = null ;
    private transient AdapterStats        m_stats = null ;
 
-   static Class resourceAdapterInternalExceptionClass;
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch(ClassNotFoundException cnfe) {
-      // A missing class becomes an Error with the original ClassNotFoundException as its cause.
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
-    }
-  }
 }

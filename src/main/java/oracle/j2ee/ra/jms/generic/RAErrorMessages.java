@@ -257,10 +257,7 @@ public final class RAErrorMessages extends ListResourceBundle {
       String v = (String)s_contents[i][1];
       if (map.containsKey(k)) {
         String msg = 
-          new StringBuffer().append("duplicate key \"")
-            .append(k).append("\" -> \"").append(map.get(k))
-            .append("\", cannot map to \"").append(v).append("\"")
-            .toString();
+          "duplicate key \"" + k + "\" -> \"" + map.get(k) + "\", cannot map to \"" + v + "\"";
         // The message is printed as well as thrown because an exception from a static initializer
         // surfaces wrapped as ExceptionInInitializerError. Later uses then see only
         // NoClassDefFoundError.

@@ -118,7 +118,7 @@ class RALogger
   {
     // The message is joined into the method name, for example "open, queue=Q1". It is then logged
     // with no parameter under GJRA-2100.
-    enterMajor( targetObj, new StringBuffer().append( func ).append( ", " ).append( msg ).toString() );
+    enterMajor( targetObj, func + ", " + msg );
   }
 
   /**
@@ -230,7 +230,7 @@ class RALogger
 
   void enterMinor( Object targetObj, String func, String msg )
   {
-    enterMinor( targetObj, new StringBuffer().append( func ).append( ", " ).append( msg ).toString() );
+    enterMinor( targetObj, func + ", " + msg );
   }
 
   /**
@@ -372,8 +372,7 @@ class RALogger
     if ( getInternalLogger().isLoggable( RALogLevel.LVL_CONFIG ) )
       getInternalLogger().log(
           RALogLevel.LVL_CONFIG,
-          new StringBuffer().append( targetObj.toString() ).append( ": Setting <" ).append( paramname ).append(
-              "> to value <" ).append( paramvalue ).append( ">" ).toString() );
+          targetObj.toString() + ": Setting <" + paramname + "> to value <" + paramvalue + ">" );
   }
 
   /**

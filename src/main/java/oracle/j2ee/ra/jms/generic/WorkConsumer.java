@@ -52,7 +52,7 @@ final class WorkConsumer extends raObject implements Work {
         }
 
         public String toString() {
-            return new StringBuffer().append("worker ").append(workerID).append(" state ").append(state).append(" desired ").append(desiredState).toString();
+            return "worker " + workerID + " state " + state + " desired " + desiredState;
         }
 
         final long workerID;
@@ -100,7 +100,7 @@ final class WorkConsumer extends raObject implements Work {
     }
 
     public String toString() {
-        return new StringBuffer().append("WorkConsumer[").append(m_workerID).append("]").toString();
+        return "WorkConsumer[" + m_workerID + "]";
     }
 
     /**
