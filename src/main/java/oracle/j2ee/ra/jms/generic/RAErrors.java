@@ -92,8 +92,7 @@ public final class RAErrors {
   }
 
   static String getMessage(String key, Object arg0) {
-    // For example, getMessage(OBJECT_OBJECT_CLOSED_PLACEHOLDER) is not valid;
-    // getMessage(OBJECT_CLOSED, "Session") yields "Object Session is already closed.".
+    // For example, getMessage(OBJECT_CLOSED, "Session") yields "Object Session is already closed.".
     return MessageFormat.format(s_bundle.getString(key), arg0);
   }
   

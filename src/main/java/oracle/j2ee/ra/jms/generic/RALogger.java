@@ -69,7 +69,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Set the current logger level, on the logger and on all of its handlers.
+   * Set the current logger level, on the logger and on all of its handlers.
    */
   synchronized void setLogLevel( Level level )
   {
@@ -84,7 +84,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log a method enter message. This is done at the RALogLevel.LVL_MAJOR_FUNC level.
+   * Log a method enter message. This is done at the RALogLevel.LVL_MAJOR_FUNC level.
    * 
    * @param targetObj
    *          The class in which the logging occurred
@@ -101,7 +101,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log a method enter message (with the specified string output as a parameter). This is done at the
+   * Log a method enter message (with the specified string output as a parameter). This is done at the
    * RALogLevel.LVL_MAJOR_FUNC level.
    * 
    * @param targetObj
@@ -122,7 +122,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log a method enter message (with the specified Object output being logged as a parameter). This is
+   * Log a method enter message (with the specified Object output being logged as a parameter). This is
    * done at the RALogLevel.LVL_MAJOR_FUNC level.
    * 
    * @param targetObj
@@ -141,7 +141,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log a method enter message (with the specified Objects output being logged as parameters). This is
+   * Log a method enter message (with the specified Objects output being logged as parameters). This is
    * done at the RALogLevel.LVL_MAJOR_FUNC level.
    * 
    * @param targetObj
@@ -164,7 +164,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log a method exit message. This is done at the RALogLevel.LVL_MAJOR_FUNC level.
+   * Log a method exit message. This is done at the RALogLevel.LVL_MAJOR_FUNC level.
    * 
    * @param targetObj
    *          The class in which the logging occurred
@@ -180,7 +180,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log a method exit message. This is done at the RALogLevel.LVL_MAJOR_FUNC level.
+   * Log a method exit message. This is done at the RALogLevel.LVL_MAJOR_FUNC level.
    * 
    * @param targetObj
    *          The class in which the logging occurred
@@ -199,7 +199,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log a method enter message. This is done at the RALogLevel.LVL_MINOR_FUNC level. Minor functions tend to
+   * Log a method enter message. This is done at the RALogLevel.LVL_MINOR_FUNC level. Minor functions tend to
    * be used throughout the code to trace threads of activity
    * 
    * @param targetObj
@@ -216,7 +216,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log a method enter message (with the specified string output as a parameter). This is done at the
+   * Log a method enter message (with the specified string output as a parameter). This is done at the
    * RALogLevel.LVL_MINOR_FUNC level. Minor functions tend to be used throughout the code to trace threads of activity
    * 
    * @param targetObj
@@ -234,7 +234,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log a method enter message (with the specified Object output being logged as a parameter). This is
+   * Log a method enter message (with the specified Object output being logged as a parameter). This is
    * done at the Level.FINEST level. Minor functions tend to be used throughout the code to trace threads
    * of activity
    * 
@@ -253,7 +253,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log a method enter message (with the specified Objects output being logged as parameters). This is
+   * Log a method enter message (with the specified Objects output being logged as parameters). This is
    * done at the Level.FINEST level. Minor functions tend to be used throughout the code to trace threads
    * of activity
    * 
@@ -273,7 +273,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log a method exit message. This is done at the Level.FINEST level. Minor functions tend to
+   * Log a method exit message. This is done at the Level.FINEST level. Minor functions tend to
    * be used throughout the code to trace threads of activity
    * 
    * @param targetObj
@@ -288,7 +288,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log a method exit message. This is done at the Level.FINEST level. Minor functions tend to
+   * Log a method exit message. This is done at the Level.FINEST level. Minor functions tend to
    * be used throughout the code to trace threads of activity
    * 
    * @param targetObj
@@ -306,7 +306,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log an object creation message. This is done at the RALogLevel.LVL_LIFECYCLE level. This is to be used
+   * Log an object creation message. This is done at the RALogLevel.LVL_LIFECYCLE level. This is to be used
    * as a short output for an instance of an Object being created
    * 
    * @param targetObj
@@ -325,7 +325,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log an object destruction message. This is done at the RALogLevel.LVL_LIFECYCLE level. This is to be
+   * Log an object destruction message. This is done at the RALogLevel.LVL_LIFECYCLE level. This is to be
    * used as a short output for an instance of an Object being destroyed
    * 
    * @param targetObj
@@ -342,7 +342,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log a configuration information message
+   * Log a configuration information message
    * 
    * @param msg
    *          The log message to be output
@@ -355,7 +355,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log a configuration message for a parameter being set, for example
+   * Log a configuration message for a parameter being set, for example
    * "obj: Setting <RequestTimeout> to value <100>"
    * 
    * @param targetObj
@@ -376,7 +376,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Output the supplied message at the Warning level
+   * Output the supplied message at the Warning level
    * 
    * @param targetObj
    *          The class in which the logging occurred
@@ -392,7 +392,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Output the supplied message with the specified param values at the Warning level
+   * Output the supplied message with the specified param values at the Warning level
    * 
    * @param targetObj
    *          The class in which the logging occurred
@@ -412,7 +412,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Indicate that an exception is being thrown.
+   * Indicate that an exception is being thrown.
    * 
    * @param targetObj
    *          The class in which the logging occurred
@@ -429,7 +429,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log the supplied string with return debug level characteristics This is done at the RALogLevel.LVL_DEBUG
+   * Log the supplied string with return debug level characteristics This is done at the RALogLevel.LVL_DEBUG
    * level.
    * 
    * @param targetObj
@@ -449,7 +449,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log the supplied string with return parameters and debug level logging characteristics This is done at
+   * Log the supplied string with return parameters and debug level logging characteristics This is done at
    * the RALogLevel.LVL_DEBUG level.
    * 
    * @param targetObj
@@ -469,7 +469,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log the supplied string with return parameters and debug level logging characteristics This is done at
+   * Log the supplied string with return parameters and debug level logging characteristics This is done at
    * the RALogLevel.LVL_DEBUG level.
    * 
    * @param targetObj
@@ -492,7 +492,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log the supplied string with return parameters and debug level logging characteristics This is done at
+   * Log the supplied string with return parameters and debug level logging characteristics This is done at
    * the RALogLevel.LVL_DEBUG level.
    * 
    * @param targetObj
@@ -526,7 +526,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log the supplied string with return debug level characteristics This is done at the RALogLevel.LVL_LTHREADS
+   * Log the supplied string with return debug level characteristics This is done at the RALogLevel.LVL_LTHREADS
    * level.
    * 
    * @param targetObj
@@ -543,7 +543,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log the supplied string with return parameters and debug level logging characteristics This is done at
+   * Log the supplied string with return parameters and debug level logging characteristics This is done at
    * the RALogLevel.LVL_LTHREADS level.
    * 
    * @param targetObj
@@ -563,7 +563,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log the supplied string with debug level logging characteristics This is done at the RALogLevel.LVL_CPOOL
+   * Log the supplied string with debug level logging characteristics This is done at the RALogLevel.LVL_CPOOL
    * level.
    * 
    * @param targetObj
@@ -580,7 +580,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log the supplied string with return parameters and debug level logging characteristics This is done at
+   * Log the supplied string with return parameters and debug level logging characteristics This is done at
    * the RALogLevel.LVL_CPOOL level.
    * 
    * @param targetObj
@@ -600,7 +600,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log the supplied string with return parameters and debug level logging characteristics This is done at
+   * Log the supplied string with return parameters and debug level logging characteristics This is done at
    * the RALogLevel.LVL_CPOOL level.
    * 
    * @param targetObj
@@ -623,7 +623,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log the supplied string with debug level logging characteristics This is done at the RALogLevel.LVL_CONOPS
+   * Log the supplied string with debug level logging characteristics This is done at the RALogLevel.LVL_CONOPS
    * level.
    * 
    * @param targetObj
@@ -640,7 +640,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log the supplied string with return parameters and debug level logging characteristics This is done at
+   * Log the supplied string with return parameters and debug level logging characteristics This is done at
    * the RALogLevel.LVL_CONOPS level.
    * 
    * @param targetObj
@@ -660,7 +660,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log the supplied string with return parameters and debug level logging characteristics This is done at
+   * Log the supplied string with return parameters and debug level logging characteristics This is done at
    * the RALogLevel.LVL_CONOPS level.
    * 
    * @param targetObj
@@ -683,7 +683,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log the supplied string with debug level logging characteristics This is done at the RALogLevel.LVL_TXOPS
+   * Log the supplied string with debug level logging characteristics This is done at the RALogLevel.LVL_TXOPS
    * level.
    * 
    * @param targetObj
@@ -700,7 +700,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log the supplied string with debug level logging characteristics This is done at the RALogLevel.LVL_TXOPS
+   * Log the supplied string with debug level logging characteristics This is done at the RALogLevel.LVL_TXOPS
    * level.
    * 
    * @param targetObj
@@ -717,7 +717,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log the supplied string with return parameters and debug level logging characteristics This is done at
+   * Log the supplied string with return parameters and debug level logging characteristics This is done at
    * the RALogLevel.LVL_TXOPS level.
    * 
    * @param targetObj
@@ -737,7 +737,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log the supplied string with return parameters and debug level logging characteristics This is done at
+   * Log the supplied string with return parameters and debug level logging characteristics This is done at
    * the RALogLevel.LVL_TXOPS level.
    * 
    * @param targetObj
@@ -760,7 +760,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Log the supplied string with return parameters and debug level logging characteristics This is done at
+   * Log the supplied string with return parameters and debug level logging characteristics This is done at
    * the RALogLevel.LVL_TXOPS level.
    * 
    * @param targetObj
@@ -837,7 +837,7 @@ class RALogger
   }
 
   /**
-   * {@collect.stats} Return the logger currently in use.
+   * Return the logger currently in use.
    * 
    * @return the current logger
    */
