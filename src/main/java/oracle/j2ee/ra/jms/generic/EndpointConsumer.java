@@ -306,8 +306,8 @@ public final class EndpointConsumer extends raObject {
 		this.m_logger = this.m_ra.getLogger();
 	    } else {
 		this.m_logger = new RALogger(loggerName);
-		if (m_aspec.getLogLevel2() != null) {
-		    this.m_logger.setLogLevel(m_aspec.getLogLevel2());
+		if (m_aspec.getLevel() != null) {
+		    this.m_logger.setLogLevel(m_aspec.getLevel());
 		}
 	    }
 	}

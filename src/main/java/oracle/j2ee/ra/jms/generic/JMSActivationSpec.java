@@ -412,7 +412,7 @@ public final class JMSActivationSpec implements ActivationSpec {
     /**
      * Gets the logLevel property.
      */
-    synchronized Level getLogLevel2() {
+    synchronized Level getLevel() {
         // Gives package code the Level object itself, without converting it to a string.
         return m_logLevel;
     }

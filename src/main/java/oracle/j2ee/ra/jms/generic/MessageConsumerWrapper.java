@@ -30,7 +30,7 @@ abstract class MessageConsumerWrapper extends CommonConsumerWrapper implements M
     static MessageConsumerWrapper createConsumer(SessionWrapper raSession, AdminObjectDestinationImpl raDestination)
         throws JMSException
     {
-        return new MessageConsumerWrapper1(raSession, raDestination);
+        return new PlainConsumerWrapper(raSession, raDestination);
     }
 
     static MessageConsumerWrapper createConsumer(
@@ -39,7 +39,7 @@ abstract class MessageConsumerWrapper extends CommonConsumerWrapper implements M
         String messageSelector)
         throws JMSException
     {
-        return new MessageConsumerWrapper2(raSession, raDestination, messageSelector);
+        return new SelectorConsumerWrapper(raSession, raDestination, messageSelector);
     }
 
     static MessageConsumerWrapper createConsumer(
@@ -49,7 +49,7 @@ abstract class MessageConsumerWrapper extends CommonConsumerWrapper implements M
         boolean noLocal)
         throws JMSException
     {
-        return new MessageConsumerWrapper3(raSession, raDestination, messageSelector, noLocal);
+        return new NoLocalConsumerWrapper(raSession, raDestination, messageSelector, noLocal);
     }
 
     /**
@@ -92,9 +92,9 @@ abstract class MessageConsumerWrapper extends CommonConsumerWrapper implements M
     /**
      * Consumer without a message selector.
      */
-    private static final class MessageConsumerWrapper1 extends MessageConsumerWrapper
+    private static final class PlainConsumerWrapper extends MessageConsumerWrapper
     {
-        MessageConsumerWrapper1(SessionWrapper aSession, AdminObjectDestinationImpl aDestination) throws JMSException
+        PlainConsumerWrapper(SessionWrapper aSession, AdminObjectDestinationImpl aDestination) throws JMSException
         {
             super(aSession, aDestination);
             // associate() is called from the subclass constructor rather than the base one, so
@@ -116,10 +116,10 @@ abstract class MessageConsumerWrapper extends CommonConsumerWrapper implements M
     /**
      * Consumer with a message selector.
      */
-    private static final class MessageConsumerWrapper2 extends MessageConsumerWrapper
+    private static final class SelectorConsumerWrapper extends MessageConsumerWrapper
     {
         private final String messageSelector;
-        MessageConsumerWrapper2(
+        SelectorConsumerWrapper(
             SessionWrapper aSession, 
             AdminObjectDestinationImpl aDestination, 
             String msgSelector) 
@@ -144,11 +144,11 @@ abstract class MessageConsumerWrapper extends CommonConsumerWrapper implements M
     /**
      * Consumer with a message selector and the noLocal flag.
      */
-    private static final class MessageConsumerWrapper3 extends MessageConsumerWrapper
+    private static final class NoLocalConsumerWrapper extends MessageConsumerWrapper
     {
         private final String messageSelector;
         private final boolean noLocal;
-        MessageConsumerWrapper3(
+        NoLocalConsumerWrapper(
             SessionWrapper aSession, 
             AdminObjectDestinationImpl aDestination, 
             String msgSelector, 

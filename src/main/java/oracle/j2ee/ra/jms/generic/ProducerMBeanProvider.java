@@ -10,10 +10,10 @@ public class ProducerMBeanProvider extends GJMSRAModelMBeanProvider
      * Uses the default locale. m_baseObject is set only after the superclass and initInfo() have
      * run.
      */
-    ProducerMBeanProvider(CommonProducerWrapper Producer)
+    ProducerMBeanProvider(CommonProducerWrapper producer)
     {
         this(Locale.getDefault());
-        m_baseObject = Producer;
+        m_baseObject = producer;
     }
     
     public ProducerMBeanProvider(Locale loc)

@@ -9,8 +9,8 @@ import javax.jms.QueueSession;
 //
 // |-- CommonConsumerWrapper (abs)
 //     |--- QueueReceiverWrapper (abs)
-//         |--- QueueReceiverWrapper1
-//         |--- QueueReceiverWrapper2
+//         |--- PlainReceiverWrapper
+//         |--- SelectorReceiverWrapper
 //
 abstract
 class QueueReceiverWrapper extends CommonConsumerWrapper implements QueueReceiver  {
@@ -44,7 +44,7 @@ class QueueReceiverWrapper extends CommonConsumerWrapper implements QueueReceive
                                       AdminObjectQueueImpl raQueue)
     throws JMSException {
     // No selector: the receiver gets every message on the queue.
-    return new QueueReceiverWrapper1(raSession, raQueue);
+    return new PlainReceiverWrapper(raSession, raQueue);
   }
   
   static
@@ -53,7 +53,7 @@ class QueueReceiverWrapper extends CommonConsumerWrapper implements QueueReceive
                                       String messageSelector)
     throws JMSException {
     // The selector is passed to the provider unchanged, and evaluating it is left to the provider.
-    return new QueueReceiverWrapper2(raSession,  raQueue, messageSelector);
+    return new SelectorReceiverWrapper(raSession,  raQueue, messageSelector);
   }
   
   // implement CommonConsumerWrapper abstract methods
@@ -76,9 +76,9 @@ class QueueReceiverWrapper extends CommonConsumerWrapper implements QueueReceive
   
   // Private
   // -----------------------------
-  private static final class QueueReceiverWrapper1 extends QueueReceiverWrapper {
-    QueueReceiverWrapper1(SessionWrapper raSession, 
-                          AdminObjectQueueImpl raQueue )
+  private static final class PlainReceiverWrapper extends QueueReceiverWrapper {
+    PlainReceiverWrapper(SessionWrapper raSession, 
+                         AdminObjectQueueImpl raQueue )
       throws JMSException {
       super(raSession, raQueue);
       // The provider receiver is created here, so a wrapper returned by createReceiver() already
@@ -96,12 +96,12 @@ class QueueReceiverWrapper extends CommonConsumerWrapper implements QueueReceive
     }
   }
   
-  private static final class QueueReceiverWrapper2 extends QueueReceiverWrapper {
+  private static final class SelectorReceiverWrapper extends QueueReceiverWrapper {
     private final String messageSelector;
     
-    QueueReceiverWrapper2(SessionWrapper raSession,  
-                          AdminObjectQueueImpl raQueue, 
-                          String messageSelector)
+    SelectorReceiverWrapper(SessionWrapper raSession,  
+                            AdminObjectQueueImpl raQueue, 
+                            String messageSelector)
       throws JMSException {
       super(raSession, raQueue);
       // This must be assigned before associate() is called, because associate() reads it. Calling

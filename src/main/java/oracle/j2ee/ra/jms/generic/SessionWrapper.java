@@ -399,16 +399,16 @@ public final class SessionWrapper extends raObject implements QueueSession,
     }
 
     @Override
-    public synchronized TopicPublisher createPublisher( final Topic rpTopic )
+    public synchronized TopicPublisher createPublisher( final Topic topic )
             throws JMSException {
         // Uses the non-validating getRATopic(). Both createSubscriber forms use getValidRATopic().
-        return new TopicPublisherWrapper(this, RAUtils.getRATopic(rpTopic), topic().createPublisher(
-                    RAUtils.getRPTopic(rpTopic)));
+        return new TopicPublisherWrapper(this, RAUtils.getRATopic(topic), topic().createPublisher(
+                    RAUtils.getRPTopic(topic)));
     }
 
     @Override
-    public synchronized TopicSubscriber createSubscriber( final Topic rpTopic ) throws JMSException {
-        AdminObjectTopicImpl raTopic = RAUtils.getValidRATopic(rpTopic);
+    public synchronized TopicSubscriber createSubscriber( final Topic topic ) throws JMSException {
+        AdminObjectTopicImpl raTopic = RAUtils.getValidRATopic(topic);
         return new TopicSubscriberWrapper(this, raTopic, topic().createSubscriber(raTopic.getRPTopic()));
     }
 

@@ -20,10 +20,10 @@ public final class XATopicConnectionWrapper extends CommonConnectionWrapper
         super(mc, con);
     }
 
-    public ConnectionConsumer createConnectionConsumer( final Topic rpTopic,
+    public ConnectionConsumer createConnectionConsumer( final Topic topic,
             final String messageSelector, final ServerSessionPool sessionPool, final int maxMessages )
             throws JMSException {
-        return super.createConnectionConsumerImpl(rpTopic, messageSelector, sessionPool, maxMessages);
+        return super.createConnectionConsumerImpl(topic, messageSelector, sessionPool, maxMessages);
     }
 
     public TopicSession createTopicSession( final boolean transacted, final int acknowledgeMode )
