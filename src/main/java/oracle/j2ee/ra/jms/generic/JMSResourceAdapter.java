@@ -467,7 +467,7 @@ public final class JMSResourceAdapter extends raObject  implements Serializable,
    /**
     * Method used to look up connection factories.
     */
-   private String m_lookupMethod="resourceProvider" ;
+   private String m_lookupMethod=LOOKUP_USING_RESPROVIDER ;
    private String m_resProviderName=null ;
    private boolean m_useJMX = true ;
    private boolean m_started = false ;
